@@ -1,0 +1,19 @@
+package com.seltevo.portal.data.response;
+
+import com.seltevo.portal.entity.User;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ListAuthResponse {
+
+    private List<User> content = new ArrayList<>();
+
+    public List<User> getListStaff() {
+        return content;
+    }
+
+    public void settListStaff(List<User> listStaff) {
+        this.content = listStaff;
+    }
+}
