@@ -16,7 +16,8 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 public class APIClient {
 
-    public final static String BASE_URL = "http://203.0.113.1/";
+    // The portal server's address; the system property portal.base.url points the app elsewhere.
+    public final static String BASE_URL = System.getProperty("portal.base.url", "http://203.0.113.1/");
 
     public final static MediaType CONTENT_TYPE = MediaType.parse("application/json; charset=utf-8");
 

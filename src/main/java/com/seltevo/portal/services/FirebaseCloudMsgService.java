@@ -53,7 +53,7 @@ public class FirebaseCloudMsgService extends FirebaseMessagingService {
         // The request code comes from the current time truncated to int. This keeps each
         // PendingIntent distinct, so FLAG_UPDATE_CURRENT cannot overwrite the CR extra of an
         // earlier, still visible notification.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, Long.valueOf(System.currentTimeMillis()).intValue(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, Long.valueOf(System.currentTimeMillis()).intValue(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // "HR_PORTAL" must match the channel id created below, or the notification is dropped on
         // API 26 and higher.

@@ -34,7 +34,7 @@ public class ProfileView extends RelativeLayout implements View.OnClickListener 
     private ImageView imgSetting;
 
     private Button myRequestButton, authButton, logoutButton;
-    private Button requestManagementButton;
+    private Button requestManagementButton, symptomDeclarationButton;
     private ProfileViewListener profileViewListener;
     private LinearLayout infoLayout;
 
@@ -69,6 +69,8 @@ public class ProfileView extends RelativeLayout implements View.OnClickListener 
         infoLayout.setOnClickListener(this);
         authButton = view.findViewById(R.id.auth_button);
         authButton.setOnClickListener(this);
+        symptomDeclarationButton = view.findViewById(R.id.symptom_declaration_button);
+        symptomDeclarationButton.setOnClickListener(this);
 
         imgSetting.setOnClickListener(view1 -> {
             Intent intent = ChooseLanguageActivity.newIntent(mContext);
@@ -98,6 +100,9 @@ public class ProfileView extends RelativeLayout implements View.OnClickListener 
             break;
             case R.id.logout_button:
                 profileViewListener.onLogout();
+                break;
+            case R.id.symptom_declaration_button:
+                profileViewListener.onCheckSymptomDeclaration();
                 break;
             case R.id.auth_button: {
                 intent = new Intent(mContext, ListAuthStaffActivity.class);

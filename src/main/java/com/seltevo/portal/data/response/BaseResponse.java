@@ -1,0 +1,10 @@
+package com.seltevo.portal.data.response;
+
+public class BaseResponse {
+
+    private boolean status = false;
+
+    public boolean getStatus() {
+        return status;
+    }
+}

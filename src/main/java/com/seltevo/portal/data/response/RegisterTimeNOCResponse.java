@@ -1,0 +1,4 @@
+package com.seltevo.portal.data.response;
+
+public class RegisterTimeNOCResponse {
+}

@@ -1,0 +1,22 @@
+// Stand-in for Firebase Cloud Messaging's FirebaseMessagingService (Google's push service can't be
+// had here): a plain Android Service whose callbacks the app overrides; messages are handed to
+// onMessageReceived directly.
+package com.google.firebase.messaging;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class FirebaseMessagingService extends Service {
+
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+    }
+
+    public void onNewToken(String token) {
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
