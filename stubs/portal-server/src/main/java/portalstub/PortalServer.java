@@ -23,7 +23,6 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -387,7 +386,9 @@ public class PortalServer {
 
     private static String str(JsonObject o, String name) {
         JsonElement e = o.get(name);
-        return e == null || e.isJsonNull() ? null : e.getAsString();
+        if (e == null || e.isJsonNull()) return null;
+        if (!e.isJsonPrimitive()) throw bad("Invalid value for " + name);
+        return e.getAsString();
     }
 
     private static String reqStr(JsonObject o, String name) {
