@@ -10,13 +10,17 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.seltevo.portal.activity.user.LoginActivity;
 import com.seltevo.portal.utils.AppPreferences;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import portalstub.PortalServer;
@@ -43,6 +49,7 @@ public abstract class PortalTest {
 
     protected Application app;
     protected AppPreferences pref;
+    private final List<Activity> liveScreens = new ArrayList<>();
 
     @Before
     public void startServer() {
@@ -53,8 +60,27 @@ public abstract class PortalTest {
         server.reset();
         app = RuntimeEnvironment.getApplication();
         pref = new AppPreferences(app);
+        app.registerActivityLifecycleCallbacks(new ScreenTracker());
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+    }
+
+    /** Destroys the screens a test left open, which stops their timers (Home's QR refresh). */
+    @After
+    public void closeScreens() {
+        for (Activity activity : new ArrayList<>(liveScreens)) {
+            InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(activity);
+        }
+    }
+
+    private class ScreenTracker implements Application.ActivityLifecycleCallbacks {
+        @Override public void onActivityCreated(Activity activity, Bundle state) { liveScreens.add(activity); }
+        @Override public void onActivityDestroyed(Activity activity) { liveScreens.remove(activity); }
+        @Override public void onActivityStarted(Activity activity) { }
+        @Override public void onActivityResumed(Activity activity) { }
+        @Override public void onActivityPaused(Activity activity) { }
+        @Override public void onActivityStopped(Activity activity) { }
+        @Override public void onActivitySaveInstanceState(Activity activity, Bundle state) { }
     }
 
     /** Runs the main looper until the condition holds, while the app waits for the server. */

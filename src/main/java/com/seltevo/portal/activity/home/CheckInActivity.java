@@ -460,6 +460,7 @@ public class CheckInActivity extends BaseActivity implements ZXingScannerView.Re
         scannerView.setVisibility(View.VISIBLE);
         offCameraText.setVisibility(View.GONE);
         switchButton.setImageResource(R.drawable.ic_switch_on);
+        offScanHandler.removeCallbacks(offScanRunnable);
         setOffCameraHandler();
     }
 

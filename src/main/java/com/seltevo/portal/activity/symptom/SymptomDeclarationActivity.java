@@ -217,9 +217,9 @@ public class SymptomDeclarationActivity extends ActionbarActivity implements Pic
                     startActivity(SymptomStatementActivity.newIntent(SymptomDeclarationActivity.this));
                 } else {
                     try {
-                        // Shows the raw error body text. A read failure shows the IOException
-                        // message instead.
-                        showAlertDialog(response.errorBody().string());
+                        // Shows the error body text, or the login prompt for a token error. A read
+                        // failure shows the IOException message instead.
+                        showResponseBodyErrorDialog(response.errorBody().string());
                     } catch (IOException e) {
                         showAlertDialog(e.getMessage());
                     }
