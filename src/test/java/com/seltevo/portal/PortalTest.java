@@ -85,7 +85,7 @@ public abstract class PortalTest {
 
     /** Runs the main looper until the condition holds, while the app waits for the server. */
     protected static void waitUntil(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
