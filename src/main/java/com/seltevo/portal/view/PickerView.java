@@ -149,6 +149,7 @@ public class PickerView extends LinearLayout implements View.OnClickListener {
 
 	public void unSetMinTime() {
 		if (timePicker != null) {
+			timePicker.setOnTimeChangedListener(null);
 			final DateFormat sdf1 = new SimpleDateFormat("HH");
 			final DateFormat sdf2 = new SimpleDateFormat("mm");
 			String currentHour = sdf1.format(Calendar.getInstance().getTime());

@@ -379,8 +379,8 @@ public class CreateCRActivity extends ActionbarActivity implements PickerView.Pi
     }
 
     /**
-     * Type 2 is the start time and 3 the end time. Only the start time gets a minimum, and only
-     * when back dates are not allowed.
+     * Type 2 is the start time and 3 the end time. Only the start time of a request starting today
+     * gets a minimum, and only when back dates are not allowed.
      */
     private void showTimeView(int type){
         hideKeyboard();
@@ -390,8 +390,11 @@ public class CreateCRActivity extends ActionbarActivity implements PickerView.Pi
         if (pickerType == 2){
             strTime = timeFromText.getText().toString();
 
-            if (!pref.isSelectBackDate()) {
+            if (!pref.isSelectBackDate()
+                    && DateUtils.formatDateToString(new Date(), "dd/MM/yyyy").equals(dateFromText.getText().toString())) {
                 pickerView.setMinTime();
+            } else {
+                pickerView.unSetMinTime();
             }
         }else {
             strTime = timeToText.getText().toString();
