@@ -315,8 +315,9 @@ public class HomeStaffActivity extends BaseActivity implements NOCStaffChooseWor
     // Timer.schedule throws when the delay is negative or the period is not positive, so the
     // timeout must be above 2.
     int delay = (pref.getTimeoutCheckIn() - 2) * 1000;
-    // Without a generated image the interval is a fixed 30000 ms, regardless of the timeout.
-    if (qrCodeBitmap == null) {
+    // Without a generated image, and no code on its way (the first one is still being drawn), the
+    // interval is a fixed 30000 ms, regardless of the timeout.
+    if (qrCodeBitmap == null && !isTurnOnFullBrightness) {
       delay = 30000;
     }
 
