@@ -9,7 +9,7 @@
  * register-noc-time which sends ms. Errors are plain-text bodies: 400 for failed checks, 401 for
  * auth problems ("TOKEN_INVALID" for a missing/unknown bearer token).
  *
- * Manual run: java -cp gson-2.8.5.jar:classes portalstub.PortalServer [port]
+ * Manual run: see README.md (mvn ... exec:java -Dexec.mainClass=portalstub.PortalServer).
  */
 package portalstub;
 
