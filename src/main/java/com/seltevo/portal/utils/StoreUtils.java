@@ -1,6 +1,6 @@
 package com.seltevo.portal.utils;
 
-import android.os.Environment;
+import android.content.Context;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -14,36 +14,35 @@ public class StoreUtils {
 
     public static final String USER_CONTENT_FILE = "user_content.txt";
 
-    public static void writeContentTextFile(String fileName, String info) {
+    /**
+     * Kept in the app's private files, where other apps can neither read nor change it.
+     */
+    public static void writeContentTextFile(Context context, String fileName, String info) {
         try {
-            File extStore = Environment.getExternalStorageDirectory();
-            File appDirectory = new File(extStore, ROOT_APP);
+            File appDirectory = new File(context.getFilesDir(), ROOT_APP);
             if (appDirectory.exists()) {
                 appDirectory.delete();
             }
             appDirectory.mkdirs();
             File accountFile = new File(appDirectory, fileName);
-            FileWriter writer = new FileWriter(accountFile);
-            writer.append(info);
-            writer.flush();
-            writer.close();
+            try (FileWriter writer = new FileWriter(accountFile)) {
+                writer.append(info);
+                writer.flush();
+            }
         } catch (IOException e) {
             Logger.e("Storing error: " + e.getMessage());
         }
     }
 
-    public static String readContentTextFile(String fileName) {
-        File extStore = Environment.getExternalStorageDirectory();
-        File appDirectory = new File(extStore, ROOT_APP);
+    public static String readContentTextFile(Context context, String fileName) {
+        File appDirectory = new File(context.getFilesDir(), ROOT_APP);
         File accountFile = new File(appDirectory, fileName);
         String line;
         StringBuilder info = new StringBuilder();
-        try {
-            BufferedReader br = new BufferedReader(new FileReader(accountFile));
+        try (BufferedReader br = new BufferedReader(new FileReader(accountFile))) {
             while ((line = br.readLine()) != null) {
                 info.append(line);
             }
-            br.close();
         } catch (IOException e) {
             Logger.e("Reading error: " + e.getMessage());
         }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,6 +21,8 @@ import com.seltevo.portal.activity.user.RegisterActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
 
 import portalstub.PortalServer;
 
@@ -64,7 +67,8 @@ public class SecurityRegisterTest extends PortalTest {
         account.status = 1; // the server approves it
         Robolectric.buildActivity(CheckInActivity.class, afterSplash(CheckInActivity.class)).setup();
 
-        // app data wiped: the account comes back from user_content.txt on external storage
+        // preferences cleared: the account comes back from user_content.txt, kept in the app's own files
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "BHRP/user_content.txt").exists());
         pref.clear();
         afterSplash(CheckInActivity.class);
 

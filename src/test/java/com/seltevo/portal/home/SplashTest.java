@@ -64,7 +64,7 @@ public class SplashTest extends PortalTest {
     }
 
     @Test
-    public void noStoredUserGoesToRegisterOnceStorageIsGranted() {
+    public void noStoredUserGoesToRegisterAfterTheStorageRequest() {
         String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         shadowOf(app).denyPermissions(storage);
         SplashActivity activity = splash();
@@ -73,14 +73,9 @@ public class SplashTest extends PortalTest {
         assertTrue(java.util.Arrays.asList(request[0].requestedPermissions).contains(Manifest.permission.WRITE_EXTERNAL_STORAGE));
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(activity).getNextStartedActivity().getAction());
 
+        // denied: the stored user is in the app's own files, so it routes on all the same
         activity.onRequestPermissionsResult(request[0].requestCode, storage,
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull("denied: stays on splash", shadowOf(activity).getNextStartedActivity());
-
-        shadowOf(app).grantPermissions(storage);
-        activity.onRequestPermissionsResult(request[0].requestCode, storage,
-                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         Intent register = waitForNext(activity, RegisterActivity.class);
         assertFalse(register.getBooleanExtra(RegisterActivity.PENDING_SECURITY_USER_STATUS, true));
     }

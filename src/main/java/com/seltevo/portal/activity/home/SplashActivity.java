@@ -64,23 +64,22 @@ public class SplashActivity extends BaseActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // The stored user is kept in the app's own files, so a denied request routes on as well.
         if (requestCode == STORAGE_PERMISSION_CODE) {
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                detectUserType();
-            }
+            detectUserType();
         }
     }
 
     private void detectUserType() {
         String userContentFile = pref.getUserContentFile();
         if (Utils.isEmpty(userContentFile)) {
-            userContentFile = StoreUtils.readContentTextFile("user_content.txt");
+            userContentFile = StoreUtils.readContentTextFile(this, "user_content.txt");
             userContentFile = Utils.decodeBase64(userContentFile);
             if (!Utils.isEmpty(userContentFile)) {
                 pref.saveUserContentFile(userContentFile);
             }
         } else {
-            StoreUtils.writeContentTextFile("user_content.txt", Utils.encodeBase64(userContentFile));
+            StoreUtils.writeContentTextFile(this, "user_content.txt", Utils.encodeBase64(userContentFile));
         }
 
         if (Utils.isEmpty(userContentFile)) {

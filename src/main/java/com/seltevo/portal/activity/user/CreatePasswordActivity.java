@@ -172,7 +172,7 @@ public class CreatePasswordActivity extends ActionbarActivity {
 
     private void createUserFile(int userType, String dni) {
         String content = userType + "-" + dni;
-        StoreUtils.writeContentTextFile("user_content.txt", Utils.encodeBase64(content));
+        StoreUtils.writeContentTextFile(this, "user_content.txt", Utils.encodeBase64(content));
         pref.saveUserContentFile(content);
     }
 

@@ -126,7 +126,7 @@ public class LoginActivity extends BaseActivity {
         StringBuilder content = new StringBuilder();
         content.append(userType).append("-").append(dni);
         String userCode = content.toString();
-        StoreUtils.writeContentTextFile("user_content.txt", Utils.encodeBase64(userCode));
+        StoreUtils.writeContentTextFile(this, "user_content.txt", Utils.encodeBase64(userCode));
         pref.saveUserContentFile(userCode);
     }
 

@@ -290,7 +290,7 @@ public class RegisterActivity extends ActionbarActivity {
         StringBuilder content = new StringBuilder();
         content.append(UserType.SECURITY.toInt()).append("-").append(dni).append("-").append(password);
         String userCode = content.toString();
-        StoreUtils.writeContentTextFile("user_content.txt", Utils.encodeBase64(userCode));
+        StoreUtils.writeContentTextFile(this, "user_content.txt", Utils.encodeBase64(userCode));
         pref.saveUserContentFile(userCode);
     }
 
