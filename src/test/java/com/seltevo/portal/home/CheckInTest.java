@@ -5,11 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Looper;
 import android.text.format.DateFormat;
 import android.util.Base64;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
@@ -23,15 +26,19 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.List;
 
+import me.dm7.barcodescanner.core.BarcodeScannerView;
+import me.dm7.barcodescanner.core.CameraWrapper;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -67,6 +74,8 @@ public class CheckInTest extends PortalTest {
         assertEquals(DateFormat.format("HH:mm:ss", cr.actualFromDateTime).toString(), text(a, R.id.time_check_in_text));
         assertEquals(app.getString(greeting(cr.actualFromDateTime)), text(a, R.id.title_text));
         assertPlayed(R.raw.success);
+        idle(Duration.ofSeconds(1));
+        for (ShadowMediaPlayer p : players) assertEquals("released once played", ShadowMediaPlayer.State.END, p.getState());
     }
 
     @Test
@@ -75,6 +84,7 @@ public class CheckInTest extends PortalTest {
         String invalid = app.getString(R.string.msg_error_qr_code_invalid_format);
         scanAndDismiss(a, "%%% not base64 %%%", invalid);
         scanAndDismiss(a, base64("0|102|1|" + System.currentTimeMillis()), invalid);
+        scanAndDismiss(a, base64("0|102|x|1|2|3"), invalid);
         assertPlayed(R.raw.fail);
 
         server.checkinTimeoutSeconds = -5; // the server issues a code that is already expired
@@ -107,7 +117,32 @@ public class CheckInTest extends PortalTest {
         assertEquals(app.getString(R.string.staff_name), text(a, R.id.name_text));
     }
 
+    @Test
+    public void pausingFreesTheCameraAndResumingOpensItAgain() throws Exception {
+        pref.saveUserContentFile("1-SEC0001-guard123");
+        Intent intent = waitForNext(Robolectric.buildActivity(SplashActivity.class).setup().get(), CheckInActivity.class);
+        ActivityController<CheckInActivity> c = Robolectric.buildActivity(CheckInActivity.class, intent).setup();
+        Field wrapper = BarcodeScannerView.class.getDeclaredField("mCameraWrapper");
+        wrapper.setAccessible(true);
+        ViewGroup frame = c.get().findViewById(R.id.content_frame);
+        BarcodeScannerView scanner = (BarcodeScannerView) frame.getChildAt(frame.getChildCount() - 1);
+        waitUntil("camera open", () -> get(wrapper, scanner) != null);
+        Camera camera = ((CameraWrapper) get(wrapper, scanner)).mCamera;
+        c.pause();
+        assertTrue(shadowOf(camera).isReleased());
+        c.resume();
+        waitUntil("camera open again", () -> get(wrapper, scanner) != null);
+    }
+
     // ---------------------------------------------------------------- helpers
+
+    private static Object get(Field f, Object o) {
+        try {
+            return f.get(o);
+        } catch (IllegalAccessException e) {
+            throw new RuntimeException(e);
+        }
+    }
 
     /** Logs the approved security account in the way SplashActivity does and opens the scanner. */
     private CheckInActivity startAsSecurity() {

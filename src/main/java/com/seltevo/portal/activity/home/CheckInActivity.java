@@ -122,17 +122,23 @@ public class CheckInActivity extends BaseActivity implements ZXingScannerView.Re
     public void onResume() {
         super.onResume();
 
-        if (DeviceUtils.SDK_VERSION >= Build.VERSION_CODES.M) {
-            if (checkPermission()) {
-                if (scannerView == null) {
-                    scannerView = new ZXingScannerView(this);
-                    contentLayout.addView(scannerView);
-                }
-
-                scannerView.setResultHandler(this);
-                scannerView.startCamera();
+        // Below Android 6 the camera permission is granted at install.
+        if (DeviceUtils.SDK_VERSION < Build.VERSION_CODES.M || checkPermission()) {
+            if (scannerView == null) {
+                scannerView = new ZXingScannerView(this);
+                contentLayout.addView(scannerView);
             }
+
+            scannerView.setResultHandler(this);
+            scannerView.startCamera();
         }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // Frees the camera for other apps; onResume starts it again.
+        scannerView.stopCamera();
     }
 
     @Override
@@ -181,16 +187,20 @@ public class CheckInActivity extends BaseActivity implements ZXingScannerView.Re
         if (!Utils.isEmpty(result) && result.contains("|")) {
             String[] arrayData = result.split("\\|");
             if (arrayData.length > 5) {
-                long crID = Long.valueOf(arrayData[0]);
-                long requester = Long.valueOf(arrayData[1]);
-                long crTypeID = Long.valueOf(arrayData[2]);
-                long startDateTime = Long.valueOf(arrayData[3]);
-                long endDateTime = Long.valueOf(arrayData[4]);
-                long finishTime = Long.valueOf(arrayData[5]);
+                try {
+                    long crID = Long.valueOf(arrayData[0]);
+                    long requester = Long.valueOf(arrayData[1]);
+                    long crTypeID = Long.valueOf(arrayData[2]);
+                    long startDateTime = Long.valueOf(arrayData[3]);
+                    long endDateTime = Long.valueOf(arrayData[4]);
+                    long finishTime = Long.valueOf(arrayData[5]);
 
-                // The office sent is the logged-in user's office, not one taken from the code.
-                long officeID = user.getOfficeID();
-                checkInQRCode(crID, crTypeID, startDateTime, endDateTime, finishTime, requester, officeID);
+                    // The office sent is the logged-in user's office, not one taken from the code.
+                    long officeID = user.getOfficeID();
+                    checkInQRCode(crID, crTypeID, startDateTime, endDateTime, finishTime, requester, officeID);
+                } catch (NumberFormatException e) {
+                    showCheckInErrorDialog(-1, getString(R.string.msg_error_qr_code_invalid_format));
+                }
             } else {
                 // -1 means no known CR type. The dialog title gains a type name only if a cached
                 // type has that ID.
@@ -446,6 +456,7 @@ public class CheckInActivity extends BaseActivity implements ZXingScannerView.Re
         MediaPlayer mPlayer = MediaPlayer.create(this, resourceID);
         mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         mPlayer.setLooping(false);
+        mPlayer.setOnCompletionListener(MediaPlayer::release);
         mPlayer.start();
     }
 
