@@ -33,9 +33,10 @@ public class FirebaseCloudMsgService extends FirebaseMessagingService {
         super.onMessageReceived(remoteMessage);
 
         Map<String, String> data = remoteMessage.getData();
-        // A payload key that is missing yields null. A null "data" value simply leaves out the CR
-        // extra.
-        createNotification(this, data.get("subject"), data.get("content"), data.get("data"));
+        // A payload key that is missing yields null. A null "content" posts an empty text, and a
+        // null "data" value simply leaves out the CR extra.
+        String content = data.get("content");
+        createNotification(this, data.get("subject"), content == null ? "" : content, data.get("data"));
     }
 
     /**

@@ -6,12 +6,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.provider.Settings;
 import android.view.View;
 
 import com.seltevo.portal.R;
 import com.seltevo.portal.activity.home.HomeStaffActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
@@ -59,6 +62,28 @@ public class HomeQRCodeTest extends HomeScreenSupport {
         waitUntil("code of the approved request", () -> qrBitmap(home) != null);
         assertEquals(View.GONE, home.findViewById(R.id.error_text).getVisibility());
         assertArrayEquals(new String[]{"900", "103", "10"}, Arrays.copyOf(qrPayload(home), 3));
+    }
+
+    @Test
+    public void noRefreshWhileInTheBackgroundAndAFreshCodeOnReturn() {
+        server.checkinTimeoutSeconds = 3; // a refresh every second
+        Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 200);
+        ActivityController<HomeStaffActivity> c = Robolectric.buildActivity(HomeStaffActivity.class, login("20000002B", "staff123")).setup();
+        HomeStaffActivity home = c.get();
+        waitUntil("QR code", () -> qrPayload(home) != null);
+        c.pause();
+        assertEquals("user's brightness restored", 200 / 255f, home.getWindow().getAttributes().screenBrightness, 0.001f);
+        sleep(500); // a reply already on its way lands
+        String shown = field(home, 5);
+        sleep(2500);
+        assertEquals("no refresh in the background", shown, field(home, 5));
+        c.resume();
+        waitUntil("a fresh code on return", () -> field(home, 5).compareTo(shown) > 0);
+    }
+
+    private static void sleep(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        waitUntil(ms + " ms", () -> System.currentTimeMillis() > end);
     }
 
     private static String field(HomeStaffActivity home, int i) {

@@ -14,6 +14,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.seltevo.portal.PortalTest;
 import com.seltevo.portal.R;
 import com.seltevo.portal.activity.cr.DetailMyCRActivity;
@@ -98,6 +100,26 @@ public class NotificationTest extends PortalTest {
         View root = activity.getWindow().getDecorView();
         assertTrue(shows(root, "Late arrival"));
         assertTrue(shows(root, "Dentist appointment"));
+    }
+
+    @Test
+    public void homeAlreadyOpenShowsTheRequestOfANewNotification() {
+        long crId = addCR(102, "Dentist appointment");
+        login("20000002B", "staff123");
+        HomeStaffActivity home = tap(receive(null));
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(home,
+                new Intent(home, HomeStaffActivity.class).putExtra(FirebaseCloudMsgService.CR_ID_EXTRA, String.valueOf(crId)));
+        CR cr = waitForNext(home, DetailMyCRActivity.class).getParcelableExtra("CR_KEY");
+        assertEquals(crId, cr.getCrID());
+    }
+
+    @Test
+    public void messageWithoutContentIsPostedWithItsSubject() {
+        Map<String, String> data = new HashMap<>();
+        data.put("subject", "Request updated");
+        Robolectric.buildService(FirebaseCloudMsgService.class).create().get().onMessageReceived(new RemoteMessage(data));
+        Notification n = shadowOf(manager()).getAllNotifications().get(0);
+        assertEquals("Request updated", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
     }
 
     @Test

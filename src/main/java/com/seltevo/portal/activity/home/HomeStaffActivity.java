@@ -103,7 +103,7 @@ public class HomeStaffActivity extends BaseActivity implements NOCStaffChooseWor
   ImageView imgShowList;
 
 
-  private Bitmap qrCodeBitmap;
+  private volatile Bitmap qrCodeBitmap;
   /**
    * Toggled by the menu button. While true, the next tap requests top-sheet state 3, and while
    * false, state 4.
@@ -123,13 +123,18 @@ public class HomeStaffActivity extends BaseActivity implements NOCStaffChooseWor
    */
   private boolean isTurnOnFullBrightness = false;
   private List<TimeStaffRegister> listNocTime = new ArrayList<>();
+  /**
+   * Set while the screen is paused. No refresh timer runs then, and onResume asks for a fresh code,
+   * whose reply starts the timer again.
+   */
+  private boolean isPaused = false;
 
 
   /**
-   * Kept at 50 when the system brightness setting cannot be read. It is divided by 100 wherever it
-   * is applied, so 50 gives 0.5.
+   * The system brightness setting, on its 0-255 scale. Kept at 128 when it cannot be read. It is
+   * divided by 255 wherever it is applied, so 128 gives about 0.5.
    */
-  private int currentBrightness = 50;
+  private int currentBrightness = 128;
   /**
    * Refreshes the profile header when another screen broadcasts EDIT_PROFILE_ACTION. It is
    * registered in onCreate and unregistered in onDestroy.
@@ -192,6 +197,7 @@ public class HomeStaffActivity extends BaseActivity implements NOCStaffChooseWor
   @Override
   protected void onNewIntent(Intent intent) {
     super.onNewIntent(intent);
+    setIntent(intent);
     displayScreenFromNotice();
   }
 
@@ -202,12 +208,18 @@ public class HomeStaffActivity extends BaseActivity implements NOCStaffChooseWor
     if (isTurnOnFullBrightness) {
       setScreenBrightness((float) 100 / 100);
     }
+    if (isPaused && selectedCRType != null) {
+      getQRCode();
+    }
+    isPaused = false;
   }
 
   @Override
   protected void onPause() {
     super.onPause();
-    setScreenBrightness((float) currentBrightness / 100);
+    isPaused = true;
+    cancelTimer();
+    setScreenBrightness((float) currentBrightness / 255);
   }
 
   @Override
@@ -306,8 +318,12 @@ public class HomeStaffActivity extends BaseActivity implements NOCStaffChooseWor
   }
 
   private void genQRCodeTimer() {
-    // Any earlier timer is cancelled first, so only one refresh schedule runs at a time.
+    // Any earlier timer is cancelled first, so only one refresh schedule runs at a time. None runs
+    // while the screen is paused or gone.
     cancelTimer();
+    if (isPaused) {
+      return;
+    }
     timer = new Timer();
     initializeTimerTask();
 
@@ -468,7 +484,7 @@ public class HomeStaffActivity extends BaseActivity implements NOCStaffChooseWor
         // Every branch below ends in genQRCodeTimer, so refreshing keeps going after server errors
         // and network failures.
         if (response.code() == 200) {
-          isTurnOnFullBrightness = true;
+          isTurnOnFullBrightness = response.body() != null;
           if (response.body() == null) {
             notExistQRCode(getString(R.string.msg_error_qr_code));
             genQRCodeTimer();
@@ -804,10 +820,10 @@ public class HomeStaffActivity extends BaseActivity implements NOCStaffChooseWor
       setScreenBrightness((float) 100 / 100);
     } else {
       // Brightness is first set to 0, then the window is set again to the saved level divided by
-      // 100.
+      // 255.
       setScreenBrightness(0);
       WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
-      layoutParams.screenBrightness = (float) currentBrightness / 100;
+      layoutParams.screenBrightness = (float) currentBrightness / 255;
       getWindow().setAttributes(layoutParams);
     }
   }
