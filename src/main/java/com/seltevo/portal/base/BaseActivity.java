@@ -49,6 +49,16 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // A progress dialog this screen still shows goes with it, so the static field keeps no
+        // destroyed screen and no later hide cancels a stale dialog.
+        if (waitProgress != null && waitProgress.getOwnerActivity() == this) {
+            hideWaitProgress();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void finish() {
         super.finish();
     }
@@ -82,6 +92,7 @@ public class BaseActivity extends AppCompatActivity {
         waitProgress = new ProgressDialog(context);
         waitProgress.setMessage(message);
         waitProgress.setCancelable(false);
+        waitProgress.setOwnerActivity(this);
         waitProgress.show();
     }
 
@@ -91,6 +102,7 @@ public class BaseActivity extends AppCompatActivity {
     public void hideWaitProgress() {
         if (waitProgress != null) {
             waitProgress.cancel();
+            waitProgress = null;
         }
     }
 

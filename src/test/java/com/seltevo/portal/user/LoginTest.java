@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -15,6 +16,8 @@ import com.seltevo.portal.activity.user.LoginActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 4: log in. */
 public class LoginTest extends UserTest {
@@ -28,6 +31,16 @@ public class LoginTest extends UserTest {
         assertEquals("Tomas Okafor", ((TextView) activity.findViewById(R.id.name_text)).getText().toString());
         assertEquals(app.getString(R.string.dni_number, "20000002B"),
                 ((TextView) activity.findViewById(R.id.dni_text)).getText().toString());
+    }
+
+    @Test
+    public void progressLeftOpenClosesWithItsScreen() {
+        ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
+        waitUntil("init data", () -> !pref.getListCRType().isEmpty());
+        c.get().showWaitProgress(c.get());
+        Dialog progress = ShadowDialog.getLatestDialog();
+        c.pause().stop().destroy();
+        assertFalse(progress.isShowing());
     }
 
     @Test
