@@ -50,8 +50,7 @@ public class User implements Parcelable {
 
     /**
      * Reads in exactly the order writeToParcel writes. Note that deptName comes before deptID,
-     * unlike the field order. employeeType is not parcelled, so it arrives null and
-     * getEmployeeType reports 0.
+     * unlike the field order. employeeType travels last, as a value, so a null one stays null.
      */
     public User(Parcel in) {
         employeeID = in.readLong();
@@ -79,6 +78,7 @@ public class User implements Parcelable {
         // A null Auth written to the parcel comes back null and replaces the default new Auth().
         authorization = in.readParcelable(Auth.class.getClassLoader());
         byPass = in.readInt();
+        employeeType = (Integer) in.readValue(Integer.class.getClassLoader());
     }
 
     /**
@@ -110,6 +110,7 @@ public class User implements Parcelable {
         dest.writeByte((byte) (authorized ? 0x01 : 0x00));
         dest.writeParcelable(authorization, flags);
         dest.writeInt(byPass);
+        dest.writeValue(employeeType);
     }
 
     @Override

@@ -37,6 +37,7 @@ public class ParcelTest {
         u.setCountry("ES"); u.setDeptName("Operations"); u.setDeptID(22); u.setUserType(1); u.setPassword("pw");
         u.setOfficeName("Central"); u.setOfficeID(23); u.setRoleId(24); u.setRoleName("STAFF"); u.setStatus(25);
         u.setSecurityID(26); u.setChief(true); u.setAuthorized(false); u.setAuthorization(auth); u.setByPass(27);
+        u.setEmployeeType(3);
         CR cr = new CR();
         cr.setCrID(1); cr.setCrTypeID(2); cr.setFromDateTime(3); cr.setToDateTime(4); cr.setRequester(5); cr.setOfficeID(6);
         cr.setActualFromDateTime(7); cr.setActualToDateTime(8); cr.setCreateDateTime(9); cr.setStatus(10);
@@ -57,6 +58,7 @@ public class ParcelTest {
                 new Gson().toJson(new Object[]{e.getEmployeeID(), e.getDni(), e.getEmployeeName(), e.getAvatar(), e.getPhone(), e.getEmail(),
                         e.getBirthDay(), e.getAddress(), e.getCountry(), e.getDeptName(), e.getDeptID(), e.getUserType(), e.getPassword(),
                         e.getOfficeName(), e.getOfficeID(), e.getRoleId(), e.getRoleName(), e.getStatus(), e.getSecurityID(), e.getByPass()}));
+        assertEquals(Integer.valueOf(3), e.getEmployeeType());
         assertTrue(e.isChief());
         assertFalse(e.isAuthorized());
         Auth a = e.getAuthorization();
