@@ -44,8 +44,11 @@ public class NOCStaffChooseWorkingTimeDialog extends Dialog{
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_choose_time_and_date);
+        // Whole minutes, so the same date and time picked for both ends compare equal.
         calendarFromDate = Calendar.getInstance();
-        calendarToDate = Calendar.getInstance();
+        calendarFromDate.set(Calendar.SECOND, 0);
+        calendarFromDate.set(Calendar.MILLISECOND, 0);
+        calendarToDate = (Calendar) calendarFromDate.clone();
         now = Calendar.getInstance();
         setCanceledOnTouchOutside(false);
         txtFromTime = (TextView) findViewById(R.id.txtFromTime);
@@ -81,7 +84,7 @@ public class NOCStaffChooseWorkingTimeDialog extends Dialog{
         });
 
         findViewById(R.id.rlTimeTo).setOnClickListener(v -> {
-            new TimePickerDialog(getContext(),chooseEndTimeListener,calendarFromDate.get(Calendar.HOUR_OF_DAY),calendarFromDate.get(Calendar.MINUTE),true).show();
+            new TimePickerDialog(getContext(),chooseEndTimeListener,calendarToDate.get(Calendar.HOUR_OF_DAY),calendarToDate.get(Calendar.MINUTE),true).show();
         });
 
         findViewById(R.id.rlFromDate).setOnClickListener(v -> {
@@ -117,9 +120,13 @@ public class NOCStaffChooseWorkingTimeDialog extends Dialog{
         calendar.set(calendarFromDate.get(Calendar.YEAR),calendarFromDate.get(Calendar.MONTH),calendarFromDate.get(Calendar.DAY_OF_MONTH));
         calendar.set(Calendar.HOUR_OF_DAY,hourOfDay);
         calendar.set(Calendar.MINUTE,minute);
-        calendarFromDate.set(Calendar.HOUR_OF_DAY,hourOfDay);
-        calendarFromDate.set(Calendar.MINUTE,minute);
-        txtFromTime.setText(formatTime(calendarFromDate));
+        if (calendar.before(now)){
+            Toast.makeText(getContext(),R.string.please_do_not_choose_from_time_in_the_pass,Toast.LENGTH_SHORT).show();
+        }else {
+            calendarFromDate.set(Calendar.HOUR_OF_DAY,hourOfDay);
+            calendarFromDate.set(Calendar.MINUTE,minute);
+            txtFromTime.setText(formatTime(calendarFromDate));
+        }
 
     };
 
