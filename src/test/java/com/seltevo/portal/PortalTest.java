@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.seltevo.portal.activity.user.LoginActivity;
@@ -96,6 +97,23 @@ public abstract class PortalTest {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** Takes a step that asks the server, then waits until the reply is queued, unhandled. */
+    protected static void untilReplyQueued(Runnable step) throws InterruptedException {
+        synchronized (server) { // the server answers only once the step's own posts are handled
+            step.run();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        for (int i = 0; i < 3000 && shadowOf(Looper.getMainLooper()).isIdle(); i++) Thread.sleep(10);
+    }
+
+    /** Pulls the list down, as a user does to reload it. */
+    protected static void pullToRefresh(SwipeRefreshLayout swipe) throws ReflectiveOperationException {
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
     }
 
     /** Waits for the activity to start another one and returns that one's intent. */

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.seltevo.portal.PortalTest;
 import com.seltevo.portal.R;
@@ -119,6 +120,24 @@ public class AuthStaffTest extends PortalTest {
         waitUntil("authorization deleted", () -> a.status == 2);
         assertEquals(1, server.getAuthorizations().size());
         waitUntil("row without period", () -> luciaRow(list).findViewById(R.id.date_text).getVisibility() == View.GONE);
+    }
+
+    /** A pull while the next page is loading: the reload drops that page's late reply. */
+    @Test
+    public void pullToRefreshWhileThePageLoads() throws Exception {
+        server.pageSize = 1;
+        login("20000001A", "chief123");
+        ListAuthStaffActivity list = Robolectric.buildActivity(ListAuthStaffActivity.class).setup().get();
+        RecyclerView rv = list.findViewById(R.id.recycler_view);
+        waitUntil("first page", () -> rv.getAdapter().getItemCount() == 1);
+        String first = text(row(rv, 0), R.id.name_text);
+        rv.layout(0, 0, 1080, 10);
+        untilReplyQueued(() -> rv.scrollBy(0, 100));
+        SwipeRefreshLayout swipe = list.findViewById(R.id.swipe_refresh_layout);
+        pullToRefresh(swipe);
+        waitUntil("reloaded", () -> !swipe.isRefreshing());
+        assertEquals(1, rv.getAdapter().getItemCount());
+        assertEquals(first, text(row(rv, 0), R.id.name_text));
     }
 
     @Test

@@ -14,7 +14,6 @@ import com.seltevo.portal.view.ObservableScrollView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.lang.reflect.Field;
 import java.time.LocalDate;
 
 public class ListMyCRTest extends CRTestBase {
@@ -54,13 +53,17 @@ public class ListMyCRTest extends CRTestBase {
 
         addCR(5, 6, 0, 0, d, "new one");
         SwipeRefreshLayout swipe = list.findViewById(R.id.swipe_refresh_layout);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        swipe.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        pullToRefresh(swipe);
         waitUntil("reloaded first page", () -> rv.getAdapter().getItemCount() == 3 && !swipe.isRefreshing());
         assertEquals("Early leave", rowText(rv, 0, R.id.type_text));
         assertEquals(app.getString(R.string.pending), rowText(rv, 0, R.id.status_text));
         assertEquals(app.getString(R.string.approved), rowText(rv, 1, R.id.status_text));
+
+        // A pull while the second page is still loading: that page's late reply is dropped.
+        untilReplyQueued(() -> scrollToEnd(list));
+        pullToRefresh(swipe);
+        waitUntil("reloaded", () -> !swipe.isRefreshing());
+        assertEquals(3, rv.getAdapter().getItemCount());
+        assertEquals("Early leave", rowText(rv, 0, R.id.type_text));
     }
 }

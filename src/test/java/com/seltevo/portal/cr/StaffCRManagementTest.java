@@ -10,6 +10,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.seltevo.portal.PortalTest;
 import com.seltevo.portal.R;
@@ -174,18 +175,29 @@ public class StaffCRManagementTest extends PortalTest {
         assertEquals("Tomas Okafor", text(row(list.findViewById(R.id.recycler_view), 0), R.id.name_text));
     }
 
+    private static void scrollToEnd(ScrollView scroll) {
+        scroll.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        scroll.layout(0, 0, 1080, 100);
+        scroll.scrollTo(0, 0);
+        scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+    }
+
     @Test
-    public void scrollingToTheEndLoadsTheNextPage() throws IOException {
+    public void scrollingToTheEndLoadsTheNextPage() throws Exception {
         server.pageSize = 2;
         tomasRequests(3);
         login("20000001A", "chief123");
         ListStaffCRActivity list = openList(2);
         RecyclerView rv = list.findViewById(R.id.recycler_view);
         ScrollView scroll = list.findViewById(R.id.scroll_view);
-        scroll.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
-        scroll.layout(0, 0, 1080, 100);
-        scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+        SwipeRefreshLayout swipe = list.findViewById(R.id.swipe_refresh_layout);
+        // Pulled while the next page is loading: the reload drops that page's late reply.
+        untilReplyQueued(() -> scrollToEnd(scroll));
+        pullToRefresh(swipe);
+        waitUntil("reloaded", () -> !swipe.isRefreshing());
+        assertEquals(2, rv.getAdapter().getItemCount());
+        scrollToEnd(scroll);
         waitUntil("third row", () -> rv.getAdapter().getItemCount() == 3);
         Set<String> dates = new HashSet<>();
         for (int i = 0; i < 3; i++) dates.add(text(row(rv, i), R.id.date_text));

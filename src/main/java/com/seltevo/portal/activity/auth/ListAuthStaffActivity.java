@@ -48,9 +48,14 @@ public class ListAuthStaffActivity extends ActionbarActivity {
      */
     private int pageIndex = 0;
     /**
-     * Keeps scroll-triggered loads to one request at a time; finishGetData clears it.
+     * Keeps page loads, scroll-triggered or refresh, to one request at a time; finishGetData
+     * clears it.
      */
     private boolean mLoading;
+    /**
+     * The page request in flight, cancelled by a refresh so its late reply is not appended.
+     */
+    private Call<ListAuthResponse> pageCall;
     private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -100,9 +105,11 @@ public class ListAuthStaffActivity extends ActionbarActivity {
 
     /**
      * Starts again from page 0 and clears the rows before the request, so old rows are not shown
-     * while it loads.
+     * while it loads. A page still loading is cancelled first.
      */
     private void getData() {
+        if (pageCall != null) pageCall.cancel();
+        mLoading = true;
         pageIndex = 0;
         listStaff.clear();
         authStaffAdapter.notifyDataSetChanged();
@@ -134,7 +141,8 @@ public class ListAuthStaffActivity extends ActionbarActivity {
     }
 
     private void getAuthStaffList() {
-        apiInterface.getListAuth(pageIndex).enqueue(new Callback<ListAuthResponse>() {
+        pageCall = apiInterface.getListAuth(pageIndex);
+        pageCall.enqueue(new Callback<ListAuthResponse>() {
             @Override
             public void onResponse(Call<ListAuthResponse> call, Response<ListAuthResponse> response) {
                 hideWaitProgress();
@@ -144,6 +152,7 @@ public class ListAuthStaffActivity extends ActionbarActivity {
                 if (response.code() == 200) {
                     if (response.body() == null) {
                         refreshData(getString(R.string.did_not_response_server));
+                        finishGetData();
                         return;
                     }
 
@@ -167,6 +176,8 @@ public class ListAuthStaffActivity extends ActionbarActivity {
 
             @Override
             public void onFailure(Call<ListAuthResponse> call, Throwable t) {
+                // A page cancelled by a refresh: the refresh's own reply finishes the load.
+                if (call.isCanceled()) return;
                 Logger.e(ListAuthStaffActivity.this, "Error getStaffList: " + t.getMessage());
                 finishGetData();
                 refreshData(getString(R.string.msg_error_exception));

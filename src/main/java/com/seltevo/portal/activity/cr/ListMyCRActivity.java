@@ -45,10 +45,14 @@ public class ListMyCRActivity extends ActionbarActivity {
     private ArrayList<CR> listCR = new ArrayList<>();
     private int pageIndex = 0;
     private boolean mLoading;
+    /**
+     * The page request in flight, cancelled by a refresh so its late reply is not appended.
+     */
+    private Call<ListCRResponse> pageCall;
 
     /**
-     * The mLoading guard stops overlapping page requests. finishGetData clears it on both success
-     * and failure.
+     * The mLoading guard stops overlapping page requests, a refresh's included. finishGetData
+     * clears it on both success and failure.
      */
     private ScrollViewListener scrollListener = new ScrollViewListener() {
         @Override
@@ -151,9 +155,11 @@ public class ListMyCRActivity extends ActionbarActivity {
 
     /**
      * Resets to page 0, then clears and notifies before fetching, so no stale rows are shown while
-     * loading.
+     * loading. A page still loading is cancelled first.
      */
     private void getData() {
+        if (pageCall != null) pageCall.cancel();
+        mLoading = true;
         pageIndex = 0;
         listCR.clear();
         myCRAdapter.notifyDataSetChanged();
@@ -170,7 +176,8 @@ public class ListMyCRActivity extends ActionbarActivity {
     private void getMyCRList() {
         // pageIndex advances only when a page returns at least one item. An empty page leaves it
         // unchanged, so the next scroll end requests the same index.
-        apiInterface.getListMyCR(pageIndex).enqueue(new Callback<ListCRResponse>() {
+        pageCall = apiInterface.getListMyCR(pageIndex);
+        pageCall.enqueue(new Callback<ListCRResponse>() {
             @Override
             public void onResponse(Call<ListCRResponse> call, Response<ListCRResponse> response) {
                 hideWaitProgress();
@@ -208,6 +215,8 @@ public class ListMyCRActivity extends ActionbarActivity {
 
             @Override
             public void onFailure(Call<ListCRResponse> call, Throwable t) {
+                // A page cancelled by a refresh: the refresh's own reply finishes the load.
+                if (call.isCanceled()) return;
                 Logger.e(ListMyCRActivity.this, "Error getMyCRList: " + t.getMessage());
                 finishGetData();
                 refreshData(getString(R.string.msg_error_exception));

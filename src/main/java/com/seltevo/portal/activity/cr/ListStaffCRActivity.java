@@ -46,6 +46,10 @@ public class ListStaffCRActivity extends ActionbarActivity {
   private ArrayList<CR> listCR = new ArrayList<>();
   private StaffCRAdapter staffCRAdapter;
   private int pageIndex = 0;
+  /**
+   * The page request in flight, cancelled by a refresh so its late reply is not appended.
+   */
+  private Call<ListCRResponse> pageCall;
 
   @Override public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
@@ -84,9 +88,12 @@ public class ListStaffCRActivity extends ActionbarActivity {
 
   /**
    * Restarts paging from page 0. The adapter is notified right after clearing, so the RecyclerView
-   * holds no positions for removed items while the request runs.
+   * holds no positions for removed items while the request runs. A page still loading is cancelled
+   * first, and mLoading keeps scroll-end events from requesting another page meanwhile.
    */
   private void getData() {
+    if (pageCall != null) pageCall.cancel();
+    mLoading = true;
     pageIndex = 0;
     listCR.clear();
     staffCRAdapter.notifyDataSetChanged();
@@ -113,7 +120,8 @@ public class ListStaffCRActivity extends ActionbarActivity {
   };
 
   private void getStaffCRList() {
-    apiInterface.getListStaffCR(pageIndex).enqueue(new Callback<ListCRResponse>() {
+    pageCall = apiInterface.getListStaffCR(pageIndex);
+    pageCall.enqueue(new Callback<ListCRResponse>() {
       @Override public void onResponse(Call<ListCRResponse> call, Response<ListCRResponse> response) {
         hideWaitProgress();
         // Stays empty on success, so an empty result clears the empty text instead of showing an
@@ -148,6 +156,8 @@ public class ListStaffCRActivity extends ActionbarActivity {
       }
 
       @Override public void onFailure(Call<ListCRResponse> call, Throwable t) {
+        // A page cancelled by a refresh: the refresh's own reply finishes the load.
+        if (call.isCanceled()) return;
         Logger.e(ListStaffCRActivity.this, "Error getMyCRList: " + t.getMessage());
         finishGetData();
         refreshData(getString(R.string.msg_error_exception));
