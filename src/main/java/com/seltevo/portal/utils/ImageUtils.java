@@ -52,13 +52,16 @@ public class ImageUtils {
         return bitmap;
     }
 
+    /**
+     * Returns null when the media store does not take the image.
+     */
     public static Uri getImageUri(Context inContext, Bitmap inImage) {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 
         inImage.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
 
         String path = MediaStore.Images.Media.insertImage(inContext.getContentResolver(), inImage, "Title", null);
-        return Uri.parse(path);
+        return path == null ? null : Uri.parse(path);
     }
 
     public static File createImageFile(Context context) throws IOException {

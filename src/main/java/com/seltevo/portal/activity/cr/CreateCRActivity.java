@@ -760,12 +760,15 @@ public class CreateCRActivity extends ActionbarActivity implements PickerView.Pi
     @Override
     public void onActivityResult( int requestCode, int resultCode,  Intent data) {
         // For the camera, imageUri was set in takeCapture before launch and the photo was written
-        // there. The gallery instead returns its URI in data.
+        // there; if no photo was taken it is cleared, so the empty file is not taken as attached.
+        // The gallery instead returns its URI in data.
         if (requestCode == TAKE_PICTURE) {
             if (resultCode == Activity.RESULT_OK) {
                 setDisplayImage(imageUri);
                 displayImage.setVisibility(View.VISIBLE);
                 setImage();
+            } else {
+                imageUri = null;
             }
 
         } else if (requestCode == GALLERY) {
@@ -832,19 +835,21 @@ public class CreateCRActivity extends ActionbarActivity implements PickerView.Pi
     }
 
     /**
-     * Downscales the chosen image and stores the copy's URI in scaledUri for the uploads. On
-     * IOException scaledUri keeps whatever value it had before.
+     * Downscales the chosen image and stores the copy's URI in scaledUri for the uploads. If the
+     * copy cannot be made, imageUri is cleared, so the form asks for the image again.
      */
     private void setImage(){
         if(imageUri != null){
             try {
                 Bitmap bitmap = ImageUtils.scaleImageBitmap(this, imageUri);
                 scaledUri = ImageUtils.getImageUri(this, bitmap);
+                if (scaledUri == null) throw new IOException("The scaled image could not be saved");
                 File file = new File(Utils.getRealPathFromURI(CreateCRActivity.this, scaledUri));
                 RequestBody image = RequestBody.create(MediaType.parse("image/*"), file);
                 multipart = MultipartBody.Part.createFormData("avatar", file.getName(), image);
             } catch (IOException e) {
                 e.printStackTrace();
+                imageUri = null;
             }
         }
     }
