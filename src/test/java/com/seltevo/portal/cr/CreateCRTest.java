@@ -154,6 +154,7 @@ public class CreateCRTest extends CRTestBase {
         login("20000003C", "staff456");
         CreateCRActivity create = openCreate();
         chooseType(create, "Working off site", null);
+        click(create, R.id.time_from_layout); // today's start time is limited to now
         LocalDate d = LocalDate.now().plusDays(1);
         pickDate(create, R.id.date_from_layout, d);
         pickTime(create, R.id.time_from_layout, 0, 5);
