@@ -78,8 +78,10 @@ public class SymptomTest extends PortalTest {
         type(statement, R.id.edt_other_symptom, "Headache");
         click(statement, R.id.btn_continue);
         confirm(app.getString(R.string.confirm_declare));
-        waitForNext(statement, HomeStaffActivity.class);
         waitForDialog(app.getString(R.string.symptom_declaration_successful));
+        assertFalse("open until the save's result is read", statement.isFinishing());
+        confirm(app.getString(R.string.symptom_declaration_successful));
+        waitForNext(statement, HomeStaffActivity.class);
         assertEquals(1, server.getSymptomDeclarations().size());
         PortalServer.SymptomDeclaration d = server.getSymptomDeclarations().get(0);
         assertEquals(102, d.empId);

@@ -204,14 +204,13 @@ public class SymptomStatementActivity extends ActionbarActivity {
       @Override
       public void onResponse(@NonNull Call<JsonObject> call, @NonNull Response<JsonObject> response) {
         // Only code 200 counts as not yet declared; every other code shows the once-per-day
-        // message. On 200 the progress stays visible until saveSymptomInfo hides it.
+        // message. On 200 the progress stays visible until saveSymptomInfo hides it, and the screen
+        // stays open for the save's result, whose OK leads home.
         if (response.code() == 200) {
           // The free-text field may be empty; it is sent as is.
           String otherSymptom = edtOtherSymptom.getText().toString();
           long employeeId = pref.getUser().getEmployeeID();
           saveSymptomInfo(employeeId, otherSymptom);
-          // This navigation runs as soon as the save is queued, without waiting for its result.
-          moveHomeScreen(UserType.STAFF.toInt());
         } else {
           hideWaitProgress();
           showAlertDialog(getString(R.string.you_only_declare_one_time_per_day));
