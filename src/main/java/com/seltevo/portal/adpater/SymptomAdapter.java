@@ -97,7 +97,11 @@ public class SymptomAdapter extends BaseRecyclerViewAdapter {
                 onCheckChangeListener.onCheckChange(isChecked);
             }
         });
-        viewHolder.edt.addTextChangedListener(new TextWatcher() {
+        // As with the radio group, the recycled row's watcher is detached and the field shows the
+        // newly bound symptom's own text.
+        viewHolder.edt.removeTextChangedListener(viewHolder.watcher);
+        viewHolder.edt.setText(symptom.getOtherSymptom());
+        viewHolder.edt.addTextChangedListener(viewHolder.watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -122,6 +126,7 @@ public class SymptomAdapter extends BaseRecyclerViewAdapter {
         RadioButton btnYes;
         RadioButton btnNo;
         EditText edt;
+        TextWatcher watcher;
 
         public ViewHolder(View itemView) {
             super(itemView);

@@ -95,6 +95,11 @@ public class SymptomTest extends PortalTest {
         SymptomStatementActivity statement = Robolectric.buildActivity(SymptomStatementActivity.class).setup().get();
         RecyclerView rv = statement.findViewById(R.id.rcv_symptoms);
         waitUntil("symptom list", () -> rv.getAdapter().getItemCount() == 5);
+        // A row scrolled out and reused for another symptom shows that symptom's own text.
+        ((EditText) row(rv, 0).findViewById(R.id.edt)).setText("Cough");
+        rv.layout(0, 0, 1080, 10);
+        rv.scrollBy(0, 5000);
+        assertEquals("", text(rv.findViewHolderForAdapterPosition(4).itemView, R.id.edt));
         View cont = statement.findViewById(R.id.btn_continue);
         clickView(row(rv, 0).findViewById(R.id.btn_yes));
         assertFalse("four symptoms still unanswered", cont.isEnabled());
@@ -198,6 +203,10 @@ public class SymptomTest extends PortalTest {
 
     private static String text(Activity a, int id) {
         return ((EditText) a.findViewById(id)).getText().toString();
+    }
+
+    private static String text(View v, int id) {
+        return ((EditText) v.findViewById(id)).getText().toString();
     }
 
     private static void clickView(View v) {
