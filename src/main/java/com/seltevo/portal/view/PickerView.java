@@ -170,6 +170,8 @@ public class PickerView extends LinearLayout implements View.OnClickListener {
 		
 		String[] numberValue = numberData.toArray(new String[numberData.size()]);
 
+        // The old values are dropped first, so a longer list's maximum never indexes past them.
+        numberPicker.setDisplayedValues(null);
         numberPicker.setMinValue(0);
         numberPicker.setMaxValue(numberValue.length-1);
         numberPicker.setDisplayedValues(numberValue);
