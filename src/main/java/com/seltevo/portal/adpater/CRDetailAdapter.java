@@ -80,9 +80,11 @@ public class CRDetailAdapter extends BaseRecyclerViewAdapter {
 
             case 5:
                 viewHolder.titleText.setText(R.string.actual_from);
-                // Actual times of zero or less count as not recorded and are not formatted.
+                // Actual times of zero or less count as not recorded and show an empty text.
                 if(mCR.getActualFromDateTime() > 0) {
                     setContentTimeDateText(mCR.getActualFromDateTime(), viewHolder.contentText);
+                } else {
+                    setContentText("", viewHolder.contentText);
                 }
                 break;
 
@@ -90,6 +92,8 @@ public class CRDetailAdapter extends BaseRecyclerViewAdapter {
                 viewHolder.titleText.setText(R.string.actual_to);
                 if(mCR.getActualToDateTime() > 0) {
                     setContentTimeDateText(mCR.getActualToDateTime(), viewHolder.contentText);
+                } else {
+                    setContentText("", viewHolder.contentText);
                 }
                 break;
 

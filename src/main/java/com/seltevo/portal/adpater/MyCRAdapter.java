@@ -55,8 +55,9 @@ public class MyCRAdapter extends BaseRecyclerViewAdapter {
         viewHolder.dateText.setText(fromDate);
 
         // The type list is fetched on every bind. The first type whose ID matches supplies the
-        // name.
+        // name; with no match the text is empty.
         List<CRType> crTypeList = pref.getListCRType();
+        viewHolder.typeText.setText("");
         for (CRType cType : crTypeList) {
             if (item.getCrTypeID() == cType.getCrTypeID()) {
                 viewHolder.typeText.setText(cType.getName());

@@ -88,8 +88,9 @@ public class StaffCRAdapter extends BaseRecyclerViewAdapter {
             viewHolder.actualTimeText.setText(actualTimeSB.toString());
         }
 
-        // The first type whose ID matches supplies the name.
+        // The first type whose ID matches supplies the name; with no match the text is empty.
         List<CRType> crTypeList = pref.getListCRType();
+        viewHolder.typeText.setText("");
         for (CRType cType : crTypeList) {
             if (item.getCrTypeID() == cType.getCrTypeID()) {
                 viewHolder.typeText.setText(cType.getName());

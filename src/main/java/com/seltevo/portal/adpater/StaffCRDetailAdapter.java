@@ -72,9 +72,11 @@ public class StaffCRDetailAdapter extends CRDetailAdapter {
 
             case 6:
                 viewHolder.titleText.setText(R.string.actual_from);
-                // Actual times of zero or less are left unformatted, as in the parent.
+                // Actual times of zero or less show an empty text, as in the parent.
                 if (mCR.getActualFromDateTime() > 0) {
                     setContentTimeDateText(mCR.getActualFromDateTime(), viewHolder.contentText);
+                } else {
+                    setContentText("", viewHolder.contentText);
                 }
                 break;
 
@@ -82,6 +84,8 @@ public class StaffCRDetailAdapter extends CRDetailAdapter {
                 viewHolder.titleText.setText(R.string.actual_to);
                 if (mCR.getActualToDateTime() > 0) {
                     setContentTimeDateText(mCR.getActualToDateTime(), viewHolder.contentText);
+                } else {
+                    setContentText("", viewHolder.contentText);
                 }
                 break;
 

@@ -117,8 +117,8 @@ public class EditAuthStaffActivity extends ActionbarActivity implements PickerVi
                 String date = DateUtils.convertTimeStampToString(dateTime, "dd/MM/yyyy");
                 dateToText.setText(date);
             }
-            Glide.with(this).load(Uri.parse(staff.getAvatar())).placeholder(R.drawable.img_avatar_default).into(avatarImage);
         }
+        Glide.with(this).load(Uri.parse(staff.getAvatar())).placeholder(R.drawable.img_avatar_default).into(avatarImage);
         // Only an active authorization (status 1) offers edit and delete. Anything else, including
         // no authorization, offers create. This is also what guarantees editAuth finds a non-null
         // authorization.

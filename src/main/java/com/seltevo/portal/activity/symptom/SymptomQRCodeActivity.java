@@ -92,9 +92,12 @@ public class SymptomQRCodeActivity extends ActionbarActivity {
         @Override
         protected void onPostExecute(String message) {
             // Runs on the main thread after the background work, so the view can be updated here.
-            // If encoding failed, qrCodeBitmap is still unset.
+            // If encoding failed, qrCodeBitmap is still unset and the error message is shown.
             qrCodeImage.setImageBitmap(qrCodeBitmap);
             hideWaitProgress();
+            if (!message.isEmpty()) {
+                showAlertDialog(message);
+            }
         }
     }
 }
