@@ -28,7 +28,7 @@ import java.time.format.DateTimeFormatter;
 
 import portalstub.PortalServer;
 
-/** Job 14: the chief authorizes a stand-in for a period, edits and deletes it. */
+/** The chief authorizes a stand-in for a period, edits and deletes it. */
 public class AuthStaffTest extends PortalTest {
 
     private static long dayMs(int days) {

@@ -48,7 +48,7 @@ import java.util.List;
 
 import portalstub.PortalServer;
 
-/** Helpers shared by the change-request tests (jobs 10 to 12). */
+/** Helpers shared by the change-request tests: my requests, creating one, its detail. */
 abstract class CRTestBase extends PortalTest {
     static final long TOMAS = 102;
 

@@ -35,7 +35,7 @@ import java.util.regex.Pattern;
 
 import portalstub.PortalServer;
 
-/** Job 13: the chief (or an authorized stand-in) approves and rejects the staff's requests. */
+/** The chief (or an authorized stand-in) approves and rejects the staff's requests. */
 public class StaffCRManagementTest extends PortalTest {
 
     /** Calls the stand-in's API as the app does; returns the reply body. */

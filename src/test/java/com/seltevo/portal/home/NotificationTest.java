@@ -34,7 +34,7 @@ import java.util.Map;
 
 import portalstub.PortalServer;
 
-/** Job 18: a pushed message becomes a notification whose tap opens the request's detail. */
+/** A pushed message becomes a notification whose tap opens the request's detail. */
 public class NotificationTest extends PortalTest {
 
     private NotificationManager manager() {

@@ -26,7 +26,7 @@ import java.io.File;
 
 import portalstub.PortalServer;
 
-/** Job 19: a security account registers with the key DNI, waits for approval, then Splash opens the scanner. */
+/** A security account registers with the key DNI, waits for approval, then Splash opens the scanner. */
 public class SecurityRegisterTest extends PortalTest {
 
     private static Intent afterSplash(Class<? extends android.app.Activity> next) {

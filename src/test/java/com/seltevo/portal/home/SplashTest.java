@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 
-/** Job 1: SplashActivity checks the version, asks for storage and routes by the stored user. */
+/** SplashActivity checks the version, asks for storage and routes by the stored user. */
 public class SplashTest extends PortalTest {
 
     private static SplashActivity splash() {

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 4: log in. */
+/** Log in. */
 public class LoginTest extends UserTest {
 
     @Test

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-/** Job 17: log out from the profile menu; an invalid token leads back to login. */
+/** Log out from the profile menu; an invalid token leads back to login. */
 public class LogoutTest extends UserTest {
 
     private static void press(Dialog d, int which) {

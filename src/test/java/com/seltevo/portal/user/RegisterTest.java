@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 
 import java.time.Duration;
 
-/** Jobs 2 (register as staff) and 3 (forgot password). */
+/** Registering as staff, and the forgotten-password path. */
 public class RegisterTest extends UserTest {
 
     private RegisterActivity openRegister(Intent intent) {
