@@ -58,7 +58,7 @@ public class AuthStaffAdapter extends BaseRecyclerViewAdapter {
         final Auth authorization = staff.getAuthorization();
         // Only an authorization with status 1 counts as active. A missing authorization or any
         // other status shows the unchecked icon.
-        if (authorization != null && authorization.getStatus() == 1) {
+        if (authorization != null && authorization.getStatus() == Auth.IS_AUTH_STAFF) {
             viewHolder.checkImage.setImageResource(R.drawable.ic_checked);
         } else {
             viewHolder.checkImage.setImageResource(R.drawable.ic_uncheck);
@@ -68,7 +68,7 @@ public class AuthStaffAdapter extends BaseRecyclerViewAdapter {
         // member's state.
         if (authorization == null) {
             viewHolder.dateText.setVisibility(View.GONE);
-        } else if (authorization.getStatus() == 1) {
+        } else if (authorization.getStatus() == Auth.IS_AUTH_STAFF) {
             viewHolder.dateText.setVisibility(View.VISIBLE);
 
             // Shown as "dd/MM - dd/MM", day and month only, so the year is not visible.

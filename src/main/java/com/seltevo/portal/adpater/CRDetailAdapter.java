@@ -122,7 +122,7 @@ public class CRDetailAdapter extends BaseRecyclerViewAdapter {
         contentText.setTextColor(mContext.getResources().getColor(R.color.color_text_primary));
 
         // CR types 7 and 8 also show the date next to the time
-        if(8L != mCR.getCrTypeID() && 7L != mCR.getCrTypeID()){
+        if(CRType.DAY_OFF_ID != mCR.getCrTypeID() && CRType.LEAVE_OF_ABSENCE_ID != mCR.getCrTypeID()){
             contentText.setText(timeStr);
         } else {
             String dateStr = DateUtils.convertTimeStampToString(timeStamp, "dd/MM/yyyy");

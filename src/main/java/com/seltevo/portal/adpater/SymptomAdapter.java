@@ -67,9 +67,9 @@ public class SymptomAdapter extends BaseRecyclerViewAdapter {
         viewHolder.radioGroup.setOnCheckedChangeListener(null);
         // Answer encoding: 1 is yes, 0 is no, and any other value (the completeness scan looks for
         // -1) clears both buttons.
-        if (symptom.getAnswer()==1){
+        if (symptom.getAnswer()==Symptom.YES){
             viewHolder.btnYes.setChecked(true);
-        }else if (symptom.getAnswer()==0){
+        }else if (symptom.getAnswer()==Symptom.NO){
             viewHolder.btnNo.setChecked(true);
         }else {
             viewHolder.btnYes.setChecked(false);
@@ -80,15 +80,15 @@ public class SymptomAdapter extends BaseRecyclerViewAdapter {
             // stays true.
             boolean isChecked = true;
             if (checkedId == R.id.btn_yes) {
-                symptom.setAnswer(1);
+                symptom.setAnswer(Symptom.YES);
             } else {
-                symptom.setAnswer(0);
+                symptom.setAnswer(Symptom.NO);
             }
             viewHolder.setBackgroundButton(symptom);
             // Scans the whole list, not just this row, because the callback reports whether the
             // full questionnaire is answered.
             for (int i=0; i<listSymptom.size(); i++){
-                if (listSymptom.get(i).getAnswer()==-1){
+                if (listSymptom.get(i).getAnswer()==Symptom.NA){
                     isChecked = false;
                     break;
                 }
@@ -142,10 +142,10 @@ public class SymptomAdapter extends BaseRecyclerViewAdapter {
          * buttons unselected.
          */
         private void setBackgroundButton(Symptom symptom) {
-            if (symptom.getAnswer() == 1) {
+            if (symptom.getAnswer() == Symptom.YES) {
                 btnYes.setBackgroundResource(R.drawable.bg_btn_selected);
                 btnNo.setBackgroundResource(R.drawable.bg_btn_unselected);
-            } else if(symptom.getAnswer() == 0) {
+            } else if(symptom.getAnswer() == Symptom.NO) {
                 btnYes.setBackgroundResource(R.drawable.bg_btn_unselected);
                 btnNo.setBackgroundResource(R.drawable.bg_btn_selected);
             }else {

@@ -29,7 +29,7 @@ public class Symptom {
     @Expose
     @SerializedName(value = "codeSymptom")
     private String codeSymptom;
-    private int answer = -1;
+    private int answer = NA;
     private String otherSymptom = "";
 
     public Integer getIdSymptom() {

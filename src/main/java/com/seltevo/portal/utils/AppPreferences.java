@@ -50,7 +50,7 @@ public class AppPreferences {
     private SharedPreferences.Editor editor;
 
     public AppPreferences(Context context) {
-        pref = context.getSharedPreferences(PREF_NAME, 0);
+        pref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         // A single editor is shared by every save. apply() makes the value readable right away and
         // writes it to disk asynchronously.
         editor = pref.edit();

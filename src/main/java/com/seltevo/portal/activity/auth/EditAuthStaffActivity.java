@@ -18,6 +18,7 @@ import com.seltevo.portal.base.ActionbarActivity;
 import com.seltevo.portal.data.APIClient;
 import com.seltevo.portal.entity.Auth;
 import com.seltevo.portal.entity.User;
+import com.seltevo.portal.utils.Constants;
 import com.seltevo.portal.utils.DateUtils;
 import com.seltevo.portal.utils.Logger;
 import com.seltevo.portal.utils.Utils;
@@ -66,7 +67,7 @@ public class EditAuthStaffActivity extends ActionbarActivity implements PickerVi
 
     void onEditClick() {
         // status 1: active authorization
-        editAuth(1);
+        editAuth(Auth.IS_AUTH_STAFF);
     }
 
     void onDeleteClick() {
@@ -122,7 +123,7 @@ public class EditAuthStaffActivity extends ActionbarActivity implements PickerVi
         // Only an active authorization (status 1) offers edit and delete. Anything else, including
         // no authorization, offers create. This is also what guarantees editAuth finds a non-null
         // authorization.
-        if (auth != null && auth.getStatus() == 1) {
+        if (auth != null && auth.getStatus() == Auth.IS_AUTH_STAFF) {
             confirmButton.setVisibility(View.GONE);
             editDeleteLayout.setVisibility(View.VISIBLE);
         } else {
@@ -143,7 +144,7 @@ public class EditAuthStaffActivity extends ActionbarActivity implements PickerVi
         }
         // The picker starts from the field's current text, which is empty when no date has been
         // chosen yet.
-        pickerView.initPickerView(0, date);
+        pickerView.initPickerView(PickerView.Type.DATE, date);
     }
 
     private void createAuth() {
@@ -173,7 +174,7 @@ public class EditAuthStaffActivity extends ActionbarActivity implements PickerVi
                 // whatever the response code.
                 hideWaitProgress();
                 // A 200 with an empty body is treated as a server fault, not a success.
-                if (response.code() == 200) {
+                if (response.code() == Constants.Response.SUCCESS_CODE) {
                     if (response.body() == null) {
                         showNoResponseServerDialog();
                         return;
@@ -229,7 +230,7 @@ public class EditAuthStaffActivity extends ActionbarActivity implements PickerVi
             @Override
             public void onResponse(Call<Auth> call, Response<Auth> response) {
                 hideWaitProgress();
-                if (response.code() == 200) {
+                if (response.code() == Constants.Response.SUCCESS_CODE) {
                     if (response.body() == null) {
                         showNoResponseServerDialog();
                         return;

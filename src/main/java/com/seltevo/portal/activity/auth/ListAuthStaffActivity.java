@@ -21,6 +21,7 @@ import com.seltevo.portal.base.ActionbarActivity;
 import com.seltevo.portal.data.response.ListAuthResponse;
 import com.seltevo.portal.entity.Auth;
 import com.seltevo.portal.entity.User;
+import com.seltevo.portal.utils.Constants;
 import com.seltevo.portal.utils.Logger;
 
 import java.util.ArrayList;
@@ -149,7 +150,7 @@ public class ListAuthStaffActivity extends ActionbarActivity {
                 String errorMsg = "";
                 // On 200, errorMsg stays "", so an empty first page shows the empty text with no
                 // message.
-                if (response.code() == 200) {
+                if (response.code() == Constants.Response.SUCCESS_CODE) {
                     if (response.body() == null) {
                         refreshData(getString(R.string.did_not_response_server));
                         finishGetData();

@@ -39,6 +39,7 @@ import com.seltevo.portal.entity.Holiday;
 import com.seltevo.portal.entity.Office;
 import com.seltevo.portal.entity.SubCRType;
 import com.seltevo.portal.entity.User;
+import com.seltevo.portal.utils.Constants;
 import com.seltevo.portal.utils.DateUtils;
 import com.seltevo.portal.utils.ImageUtils;
 import com.seltevo.portal.utils.Logger;
@@ -285,9 +286,9 @@ public class CreateCRActivity extends ActionbarActivity implements PickerView.Pi
         arrowSubTypeImage.setVisibility(View.INVISIBLE);
         subTypeLayout.setEnabled(false);
         // Only type IDs 7 and 8 show the subtype row, each with its own title.
-        if (7L == mCR.getCrTypeID() || 8L == mCR.getCrTypeID()){
+        if (CRType.LEAVE_OF_ABSENCE_ID == mCR.getCrTypeID() || CRType.DAY_OFF_ID == mCR.getCrTypeID()){
             subTypeLayout.setVisibility(View.VISIBLE);
-            if (7L == mCR.getCrTypeID()){
+            if (CRType.LEAVE_OF_ABSENCE_ID == mCR.getCrTypeID()){
                 titleSubTypeText.setText(R.string.leave_absence_type);
             }else{
                 titleSubTypeText.setText(R.string.working_day_off_type);
@@ -300,7 +301,7 @@ public class CreateCRActivity extends ActionbarActivity implements PickerView.Pi
             }
 
             // The attach button and any stored certificate image appear only for subtype ID 2.
-            if (2L == mCR.getSubCRTypeID()){
+            if (SubCRType.SICK_LEAVE_ID == mCR.getSubCRTypeID()){
                 attachButton.setVisibility(View.VISIBLE);
                 if (!Utils.isEmpty(mCR.getCertificate())){
                     displayImage.setVisibility(View.VISIBLE);
@@ -374,7 +375,7 @@ public class CreateCRActivity extends ActionbarActivity implements PickerView.Pi
                 && "WORK_HOLIDAYS".equals(selectedSubCRType.getCode())){
             pickerView.initNumberPickerView(listHoliday, strDate);
         }else {
-            pickerView.initPickerView(0, strDate);
+            pickerView.initPickerView(PickerView.Type.DATE, strDate);
         }
     }
 
@@ -401,7 +402,7 @@ public class CreateCRActivity extends ActionbarActivity implements PickerView.Pi
             pickerView.unSetMinTime();
         }
 
-        pickerView.initPickerView(1, strTime);
+        pickerView.initPickerView(PickerView.Type.TIME, strTime);
     }
 
     private void showRequestTypeDialog(){
@@ -568,7 +569,7 @@ public class CreateCRActivity extends ActionbarActivity implements PickerView.Pi
             @Override
             public void onResponse(Call<CR> call, Response<CR> response) {
                 hideWaitProgress();
-                if (response.code() == 200) {
+                if (response.code() == Constants.Response.SUCCESS_CODE) {
                     if (response.body() == null){
                         showNoResponseServerDialog();
                     }else {
@@ -639,7 +640,7 @@ public class CreateCRActivity extends ActionbarActivity implements PickerView.Pi
             @Override
             public void onResponse(Call<CR> call, Response<CR> response) {
                 hideWaitProgress();
-                if (response.code() == 200) {
+                if (response.code() == Constants.Response.SUCCESS_CODE) {
                     if (response.body() == null){
                         showNoResponseServerDialog();
                     }else {
@@ -894,7 +895,7 @@ public class CreateCRActivity extends ActionbarActivity implements PickerView.Pi
         apiInterface.init().enqueue(new Callback<UnitResponse>() {
             @Override
             public void onResponse(Call<UnitResponse> call, Response<UnitResponse> response) {
-                if (response.code() == 200) {
+                if (response.code() == Constants.Response.SUCCESS_CODE) {
                     if (response.body() == null) {
                         hideWaitProgress();
                         showAlertDialog(R.string.msg_error_title, R.string.msg_error_not_get_cr_type);

@@ -25,6 +25,7 @@ import com.seltevo.portal.data.APIClient;
 import com.seltevo.portal.entity.CR;
 import com.seltevo.portal.entity.CRType;
 import com.seltevo.portal.enums.CRStatus;
+import com.seltevo.portal.utils.Constants;
 import com.seltevo.portal.utils.Logger;
 import com.seltevo.portal.utils.Utils;
 import com.bumptech.glide.Glide;
@@ -170,7 +171,7 @@ public class DetailStaffCRActivity extends ActionbarActivity {
                 hideWaitProgress();
                 // Only HTTP 200 with a body counts as success. A 200 with an empty body shows the
                 // no-response dialog.
-                if (response.code() == 200) {
+                if (response.code() == Constants.Response.SUCCESS_CODE) {
                     if (response.body() == null) {
                         showNoResponseServerDialog();
                     } else {

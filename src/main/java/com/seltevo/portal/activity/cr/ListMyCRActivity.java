@@ -21,6 +21,7 @@ import com.seltevo.portal.base.ActionbarActivity;
 import com.seltevo.portal.data.response.ListCRResponse;
 import com.seltevo.portal.entity.CR;
 import com.seltevo.portal.listener.ScrollViewListener;
+import com.seltevo.portal.utils.Constants;
 import com.seltevo.portal.utils.Logger;
 import com.seltevo.portal.view.ObservableScrollView;
 
@@ -182,7 +183,7 @@ public class ListMyCRActivity extends ActionbarActivity {
             public void onResponse(Call<ListCRResponse> call, Response<ListCRResponse> response) {
                 hideWaitProgress();
                 String msg = "";
-                if (response.code() == 200) {
+                if (response.code() == Constants.Response.SUCCESS_CODE) {
                     if (response.body() == null) {
                         msg = getString(R.string.did_not_response_server);
                     } else {

@@ -21,6 +21,7 @@ import com.seltevo.portal.base.ActionbarActivity;
 import com.seltevo.portal.data.response.ListCRResponse;
 import com.seltevo.portal.entity.CR;
 import com.seltevo.portal.listener.ScrollViewListener;
+import com.seltevo.portal.utils.Constants;
 import com.seltevo.portal.utils.Logger;
 import com.seltevo.portal.view.ObservableScrollView;
 
@@ -127,7 +128,7 @@ public class ListStaffCRActivity extends ActionbarActivity {
         // Stays empty on success, so an empty result clears the empty text instead of showing an
         // error.
         String errorMessage = "";
-        if (response.code() == 200) {
+        if (response.code() == Constants.Response.SUCCESS_CODE) {
           if (response.body() == null) {
             refreshData(getString(R.string.did_not_response_server));
             finishGetData();

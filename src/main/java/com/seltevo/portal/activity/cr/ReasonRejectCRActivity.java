@@ -15,6 +15,7 @@ import com.seltevo.portal.data.APIClient;
 import com.seltevo.portal.entity.CR;
 import com.seltevo.portal.entity.CRType;
 import com.seltevo.portal.enums.CRStatus;
+import com.seltevo.portal.utils.Constants;
 import com.seltevo.portal.utils.Logger;
 import com.seltevo.portal.utils.Utils;
 
@@ -90,7 +91,7 @@ public class ReasonRejectCRActivity extends ActionbarActivity {
     apiInterface.confirmCR(body).enqueue(new Callback<CR>() {
       @Override public void onResponse(Call<CR> call, Response<CR> response) {
         hideWaitProgress();
-        if (response.code() == 200) {
+        if (response.code() == Constants.Response.SUCCESS_CODE) {
           if (response.body() == null) {
             showNoResponseServerDialog();
             return;

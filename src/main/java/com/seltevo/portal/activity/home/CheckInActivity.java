@@ -32,6 +32,7 @@ import com.seltevo.portal.entity.CRType;
 import com.seltevo.portal.entity.Department;
 import com.seltevo.portal.entity.Office;
 import com.seltevo.portal.entity.User;
+import com.seltevo.portal.utils.Constants;
 import com.seltevo.portal.utils.DateUtils;
 import com.seltevo.portal.utils.DeviceUtils;
 import com.seltevo.portal.utils.Logger;
@@ -227,7 +228,7 @@ public class CheckInActivity extends BaseActivity implements ZXingScannerView.Re
                 turnOffScanTime++;
             }
 
-            if (turnOffScanTime >= 60) {
+            if (turnOffScanTime >= Constants.TURN_OFF_SCAN_TIME) {
                 offCamera();
             }
 
@@ -299,7 +300,7 @@ public class CheckInActivity extends BaseActivity implements ZXingScannerView.Re
 
                 // Only exactly 200 counts as success. Any other code shows the server's error body
                 // as the message, or a generic message if the body can't be read.
-                if (response.code() == 200) {
+                if (response.code() == Constants.Response.SUCCESS_CODE) {
                     if (response.body() == null) {
                         showCheckInErrorDialog(crTypeID, getString(R.string.did_not_response_server));
                         return;

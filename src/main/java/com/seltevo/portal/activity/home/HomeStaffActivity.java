@@ -43,6 +43,7 @@ import com.seltevo.portal.entity.EmployeeType;
 import com.seltevo.portal.entity.InitCheckIn;
 import com.seltevo.portal.entity.TimeStaffRegister;
 import com.seltevo.portal.entity.User;
+import com.seltevo.portal.utils.Constants;
 import com.seltevo.portal.utils.ImageUtils;
 import com.seltevo.portal.utils.Logger;
 import com.seltevo.portal.utils.Utils;
@@ -105,8 +106,8 @@ public class HomeStaffActivity extends BaseActivity implements NOCStaffChooseWor
 
   private volatile Bitmap qrCodeBitmap;
   /**
-   * Toggled by the menu button. While true, the next tap requests top-sheet state 3, and while
-   * false, state 4.
+   * Toggled by the menu button. While true, the next tap requests the expanded top sheet, and while
+   * false, the collapsed one.
    */
   private boolean isScroll = true;
 
@@ -206,7 +207,7 @@ public class HomeStaffActivity extends BaseActivity implements NOCStaffChooseWor
     super.onResume();
     checkSymptomDeclaration();
     if (isTurnOnFullBrightness) {
-      setScreenBrightness((float) 100 / 100);
+      setScreenBrightness(WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL);
     }
     if (isPaused && selectedCRType != null) {
       getQRCode();
@@ -252,7 +253,7 @@ public class HomeStaffActivity extends BaseActivity implements NOCStaffChooseWor
           menuButton.setRotation(isScroll ? 180 : 0);
           // The state is chosen from isScroll before it flips, so each tap alternates between
           // states 3 and 4.
-          behavior.setState(isScroll ? 3 : 4);
+          behavior.setState(isScroll ? TopSheetBehavior.STATE_EXPANDED : TopSheetBehavior.STATE_COLLAPSED);
           isScroll = !isScroll;
         });
 
@@ -260,11 +261,11 @@ public class HomeStaffActivity extends BaseActivity implements NOCStaffChooseWor
         new TopSheetBehavior.TopSheetCallback() {
           @Override
           public void onStateChanged(View bottomSheet, int newState) {
-            // typeLayout stays disabled in state 3 and is re-enabled in state 4. Other states
+            // typeLayout stays disabled while expanded and is re-enabled once collapsed. Other states
             // leave it unchanged.
-            if (newState == 3) {
+            if (newState == TopSheetBehavior.STATE_EXPANDED) {
               typeLayout.setEnabled(false);
-            } else if (newState == 4) {
+            } else if (newState == TopSheetBehavior.STATE_COLLAPSED) {
               typeLayout.setEnabled(true);
             }
           }
@@ -483,7 +484,7 @@ public class HomeStaffActivity extends BaseActivity implements NOCStaffChooseWor
       public void onResponse(Call<QRCodeResponse> call, Response<QRCodeResponse> response) {
         // Every branch below ends in genQRCodeTimer, so refreshing keeps going after server errors
         // and network failures.
-        if (response.code() == 200) {
+        if (response.code() == Constants.Response.SUCCESS_CODE) {
           isTurnOnFullBrightness = response.body() != null;
           if (response.body() == null) {
             notExistQRCode(getString(R.string.msg_error_qr_code));
@@ -615,7 +616,7 @@ public class HomeStaffActivity extends BaseActivity implements NOCStaffChooseWor
       @Override
       public void onResponse(Call<InitCheckIn> call, Response<InitCheckIn> response) {
         hideWaitProgress();
-        if (response.code() == 200 && response.body() != null) {
+        if (response.code() == Constants.Response.SUCCESS_CODE && response.body() != null) {
           Integer employeeType = pref.getUser().getEmployeeType();
           EmployeeNOCTime employeeNOCTime = response.body().getNoc();
           rlChooseTime.setVisibility(View.VISIBLE);
@@ -663,7 +664,7 @@ public class HomeStaffActivity extends BaseActivity implements NOCStaffChooseWor
       @Override
       public void onResponse(Call<RegisterTimeNOCResponse> call, Response<RegisterTimeNOCResponse> response) {
         hideWaitProgress();
-        if (response.code() == 200) {
+        if (response.code() == Constants.Response.SUCCESS_CODE) {
           // The label is set immediately. getQRCode then reloads init check-in data, which may
           // rewrite it.
           setChooseDateTime(from, to);
@@ -691,7 +692,7 @@ public class HomeStaffActivity extends BaseActivity implements NOCStaffChooseWor
     apiInterface.init().enqueue(new Callback<UnitResponse>() {
       @Override
       public void onResponse(Call<UnitResponse> call, Response<UnitResponse> response) {
-        if (response.code() == 200) {
+        if (response.code() == Constants.Response.SUCCESS_CODE) {
           if (response.body() == null) {
             hideWaitProgress();
             showAlertDialog(R.string.msg_error_title, R.string.msg_error_not_get_cr_type);
@@ -764,7 +765,7 @@ public class HomeStaffActivity extends BaseActivity implements NOCStaffChooseWor
         hideWaitProgress();
         // Only a 200 lets the user declare. Other codes are taken to mean a declaration was
         // already made today. A network failure still opens the declaration screen.
-        if (response.code() == 200) {
+        if (response.code() == Constants.Response.SUCCESS_CODE) {
           startActivity(SymptomDeclarationActivity.newIntent(HomeStaffActivity.this));
         } else {
           showAlertDialog(getString(R.string.you_only_declare_one_time_per_day));
@@ -795,7 +796,7 @@ public class HomeStaffActivity extends BaseActivity implements NOCStaffChooseWor
       @Override
       public void onResponse(Call<CR> call, Response<CR> response) {
         hideWaitProgress();
-        if (response.code() == 200) {
+        if (response.code() == Constants.Response.SUCCESS_CODE) {
           if (response.body() == null) {
             showNoResponseServerDialog();
           } else {
@@ -817,7 +818,7 @@ public class HomeStaffActivity extends BaseActivity implements NOCStaffChooseWor
 
   private void displayBrightness(boolean isTurnOn) {
     if (isTurnOn) {
-      setScreenBrightness((float) 100 / 100);
+      setScreenBrightness(WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL);
     } else {
       // Brightness is first set to 0, then the window is set again to the saved level divided by
       // 255.
@@ -841,7 +842,7 @@ public class HomeStaffActivity extends BaseActivity implements NOCStaffChooseWor
         hideWaitProgress();
         // The declare button is visible only when the server returns 200 with status true. Every
         // other outcome hides it.
-        if (response.code() == 200) {
+        if (response.code() == Constants.Response.SUCCESS_CODE) {
           if (response.body() == null) {
             declareButton.setVisibility(View.GONE);
           } else {

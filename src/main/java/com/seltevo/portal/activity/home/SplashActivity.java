@@ -23,6 +23,7 @@ import com.seltevo.portal.data.response.CheckForUpdate;
 import com.seltevo.portal.data.response.LoginResponse;
 import com.seltevo.portal.entity.User;
 import com.seltevo.portal.enums.UserType;
+import com.seltevo.portal.utils.Constants;
 import com.seltevo.portal.utils.Logger;
 import com.seltevo.portal.utils.StoreUtils;
 import com.seltevo.portal.utils.Utils;
@@ -129,7 +130,7 @@ public class SplashActivity extends BaseActivity {
             @Override
             public void onResponse(Call<LoginResponse> call, Response<LoginResponse> response) {
                 hideWaitProgress();
-                if (response.code() == 200) {
+                if (response.code() == Constants.Response.SUCCESS_CODE) {
                     if (response.body() == null) {
                         moveToLoginScreen();
                     } else {
@@ -208,7 +209,7 @@ public class SplashActivity extends BaseActivity {
             @Override
             public void onResponse(Call<LoginResponse> call, Response<LoginResponse> response) {
                 hideWaitProgress();
-                if (response.code() == 200) {
+                if (response.code() == Constants.Response.SUCCESS_CODE) {
                     if (response.body() == null) {
                         showNoResponseServerDialog();
                     } else {

@@ -19,6 +19,7 @@ import com.seltevo.portal.activity.home.HomeStaffActivity;
 import com.seltevo.portal.base.ActionbarActivity;
 import com.seltevo.portal.data.APIClient;
 import com.seltevo.portal.entity.User;
+import com.seltevo.portal.utils.Constants;
 import com.seltevo.portal.utils.DateUtils;
 import com.seltevo.portal.utils.Logger;
 import com.seltevo.portal.utils.Utils;
@@ -148,7 +149,7 @@ public class SymptomDeclarationActivity extends ActionbarActivity implements Pic
         pickerView.setVisibility(View.VISIBLE);
         String birthDay = edtBirthDay.getText().toString();
         // Passes the current field text so the picker can start from the date already entered.
-        pickerView.initPickerView(0, birthDay);
+        pickerView.initPickerView(PickerView.Type.DATE, birthDay);
     }
 
     /**
@@ -202,7 +203,7 @@ public class SymptomDeclarationActivity extends ActionbarActivity implements Pic
                 hideWaitProgress();
                 // Only status 200 counts as success; any other code, including other 2xx codes,
                 // shows the error body.
-                if (response.code() == 200) {
+                if (response.code() == Constants.Response.SUCCESS_CODE) {
                     // Server values are copied into the stored user and saved, so the next visit
                     // prefills and locks them. A 200 with an empty body still moves on.
                     if (response.body() != null) {

@@ -25,6 +25,7 @@ import com.seltevo.portal.data.SymptomRequest;
 import com.seltevo.portal.data.response.CheckSymptomResponse;
 import com.seltevo.portal.entity.Symptom;
 import com.seltevo.portal.enums.UserType;
+import com.seltevo.portal.utils.Constants;
 import com.seltevo.portal.utils.Logger;
 import com.seltevo.portal.view.ConfirmDialog;
 import com.google.gson.JsonObject;
@@ -109,9 +110,9 @@ public class SymptomStatementActivity extends ActionbarActivity {
       // unticked.
       for (int i = 0; i < symptoms.size(); i++) {
         if (b) {
-          symptoms.get(i).setAnswer(0);
+          symptoms.get(i).setAnswer(Symptom.NO);
         } else {
-          symptoms.get(i).setAnswer(-1);
+          symptoms.get(i).setAnswer(Symptom.NA);
         }
       }
       adapter.notifyDataSetChanged();
@@ -173,7 +174,7 @@ public class SymptomStatementActivity extends ActionbarActivity {
         hideWaitProgress();
         // Both callback paths stop the pull-to-refresh spinner.
         refreshLayout.setRefreshing(false);
-        if (response.code() == 200) {
+        if (response.code() == Constants.Response.SUCCESS_CODE) {
           if (response.body() == null) {
             showNoResponseServerDialog();
             return;
@@ -206,7 +207,7 @@ public class SymptomStatementActivity extends ActionbarActivity {
         // Only code 200 counts as not yet declared; every other code shows the once-per-day
         // message. On 200 the progress stays visible until saveSymptomInfo hides it, and the screen
         // stays open for the save's result, whose OK leads home.
-        if (response.code() == 200) {
+        if (response.code() == Constants.Response.SUCCESS_CODE) {
           // The free-text field may be empty; it is sent as is.
           String otherSymptom = edtOtherSymptom.getText().toString();
           long employeeId = pref.getUser().getEmployeeID();
@@ -234,7 +235,7 @@ public class SymptomStatementActivity extends ActionbarActivity {
     ArrayList<Symptom> listSymptomHas = new ArrayList<>();
     for (int i = 0; i < symptoms.size(); i++) {
       // 1 = user has this symptom
-      if (symptoms.get(i).getAnswer() == 1)
+      if (symptoms.get(i).getAnswer() == Symptom.YES)
         listSymptomHas.add(symptoms.get(i));
     }
     return listSymptomHas;
@@ -246,7 +247,7 @@ public class SymptomStatementActivity extends ActionbarActivity {
       @Override
       public void onResponse(@NonNull Call<CheckSymptomResponse> call, @NonNull Response<CheckSymptomResponse> response) {
         hideWaitProgress();
-        if (response.code() == 200) {
+        if (response.code() == Constants.Response.SUCCESS_CODE) {
           if (response.body() == null) {
             showNoResponseServerDialog();
             return;

@@ -15,6 +15,7 @@ import com.seltevo.portal.base.ActionbarActivity;
 import com.seltevo.portal.data.APIClient;
 import com.seltevo.portal.data.response.LoginResponse;
 import com.seltevo.portal.entity.User;
+import com.seltevo.portal.utils.Constants;
 import com.seltevo.portal.utils.Logger;
 import com.seltevo.portal.utils.StoreUtils;
 import com.seltevo.portal.utils.Utils;
@@ -100,7 +101,7 @@ public class CreatePasswordActivity extends ActionbarActivity {
         call.enqueue(new Callback<User>() {
             @Override
             public void onResponse(Call<User> call, Response<User> response) {
-                if (response.code() == 200) {
+                if (response.code() == Constants.Response.SUCCESS_CODE) {
                     login(password);
                 } else {
                     hideWaitProgress();
@@ -131,7 +132,7 @@ public class CreatePasswordActivity extends ActionbarActivity {
             @Override
             public void onResponse(Call<LoginResponse> call, Response<LoginResponse> response) {
                 hideWaitProgress();
-                if (response.code() == 200) {
+                if (response.code() == Constants.Response.SUCCESS_CODE) {
                     if (response.body() == null) {
                         showNoResponseServerDialog();
                         return;

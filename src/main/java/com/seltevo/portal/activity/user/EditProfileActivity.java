@@ -25,6 +25,7 @@ import com.seltevo.portal.data.APIInterface;
 import com.seltevo.portal.entity.Department;
 import com.seltevo.portal.entity.Office;
 import com.seltevo.portal.entity.User;
+import com.seltevo.portal.utils.Constants;
 import com.seltevo.portal.utils.ImageUtils;
 import com.seltevo.portal.utils.Logger;
 import com.seltevo.portal.utils.Utils;
@@ -248,7 +249,7 @@ public class EditProfileActivity extends ActionbarActivity {
             public void onResponse(Call<User> call, Response<User> response) {
                 hideWaitProgress();
 
-                if (response.code() == 200) {
+                if (response.code() == Constants.Response.SUCCESS_CODE) {
                     if (response.body() == null) {
                         showNoResponseServerDialog();
                         return;

@@ -18,6 +18,7 @@ import com.seltevo.portal.data.APIClient;
 import com.seltevo.portal.data.response.LoginResponse;
 import com.seltevo.portal.entity.User;
 import com.seltevo.portal.enums.UserType;
+import com.seltevo.portal.utils.Constants;
 import com.seltevo.portal.utils.Logger;
 import com.seltevo.portal.utils.StoreUtils;
 import com.seltevo.portal.utils.Utils;
@@ -86,7 +87,7 @@ public class LoginActivity extends BaseActivity {
         apiInterface.login(body).enqueue(new Callback<LoginResponse>() {
             @Override
             public void onResponse(Call<LoginResponse> call, Response<LoginResponse> response) {
-                if (response.code() == 200) {
+                if (response.code() == Constants.Response.SUCCESS_CODE) {
                     if (response.body() == null) {
                         hideWaitProgress();
                         showNoResponseServerDialog();

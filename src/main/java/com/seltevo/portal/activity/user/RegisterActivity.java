@@ -26,6 +26,7 @@ import com.seltevo.portal.data.response.UnitResponse;
 import com.seltevo.portal.entity.Office;
 import com.seltevo.portal.entity.User;
 import com.seltevo.portal.enums.UserType;
+import com.seltevo.portal.utils.Constants;
 import com.seltevo.portal.utils.Logger;
 import com.seltevo.portal.utils.StoreUtils;
 import com.seltevo.portal.utils.Utils;
@@ -199,7 +200,7 @@ public class RegisterActivity extends ActionbarActivity {
             @Override
             public void onResponse(Call<User> call, Response<User> response) {
                 hideWaitProgress();
-                if (response.code() == 200) {
+                if (response.code() == Constants.Response.SUCCESS_CODE) {
                     if (response.body() == null) {
                         showNoResponseServerDialog();
                     }
@@ -238,7 +239,7 @@ public class RegisterActivity extends ActionbarActivity {
             @Override
             public void onResponse(Call<User> call, Response<User> response) {
                 hideWaitProgress();
-                if (response.code() == 200) {
+                if (response.code() == Constants.Response.SUCCESS_CODE) {
                     if (response.body() == null) {
                         showNoResponseServerDialog();
                     }
@@ -324,7 +325,7 @@ public class RegisterActivity extends ActionbarActivity {
         apiInterface.init().enqueue(new Callback<UnitResponse>() {
             @Override
             public void onResponse(Call<UnitResponse> call, Response<UnitResponse> response) {
-                if (response.code() == 200) {
+                if (response.code() == Constants.Response.SUCCESS_CODE) {
                     hideWaitProgress();
                     if (response.body() == null) {
                         showAlertDialog(R.string.msg_error_title, R.string.msg_error_not_get_cr_type);
