@@ -105,11 +105,11 @@ public class AuthStaffAdapter extends BaseRecyclerViewAdapter {
 
         public UserViewHolder(View itemView) {
             super(itemView);
-            avatarImage = (CircleImageView) itemView.findViewById(R.id.avatar_image);
-            nameText = (TextView) itemView.findViewById(R.id.name_text);
-            dateText = (TextView) itemView.findViewById(R.id.date_text);
-            checkImage = (ImageView) itemView.findViewById(R.id.check_image);
-            mainLayout = (LinearLayout) itemView.findViewById(R.id.main_layout);
+            avatarImage = itemView.findViewById(R.id.avatar_image);
+            nameText = itemView.findViewById(R.id.name_text);
+            dateText = itemView.findViewById(R.id.date_text);
+            checkImage = itemView.findViewById(R.id.check_image);
+            mainLayout = itemView.findViewById(R.id.main_layout);
         }
     }
 }

@@ -102,10 +102,10 @@ public class MyCRAdapter extends BaseRecyclerViewAdapter {
 
         public RequestViewHolder(View itemView) {
             super(itemView);
-            dateText = (TextView) itemView.findViewById(R.id.date_text);
-            typeText = (TextView) itemView.findViewById(R.id.type_text);
-            statusText = (TextView) itemView.findViewById(R.id.status_text);
-            mainLayout = (LinearLayout) itemView.findViewById(R.id.main_layout);
+            dateText = itemView.findViewById(R.id.date_text);
+            typeText = itemView.findViewById(R.id.type_text);
+            statusText = itemView.findViewById(R.id.status_text);
+            mainLayout = itemView.findViewById(R.id.main_layout);
         }
     }
 }

@@ -140,13 +140,13 @@ public class StaffCRAdapter extends BaseRecyclerViewAdapter {
 
         public RequestViewHolder(View itemView) {
             super(itemView);
-            dateText = (TextView) itemView.findViewById(R.id.date_text);
-            typeText = (TextView) itemView.findViewById(R.id.type_text);
-            statusText = (TextView) itemView.findViewById(R.id.status_text);
-            nameText = (TextView) itemView.findViewById(R.id.name_text);
-            timeText = (TextView) itemView.findViewById(R.id.time_text);
-            actualTimeText = (TextView) itemView.findViewById(R.id.actual_time_text);
-            mainLayout = (LinearLayout) itemView.findViewById(R.id.main_layout);
+            dateText = itemView.findViewById(R.id.date_text);
+            typeText = itemView.findViewById(R.id.type_text);
+            statusText = itemView.findViewById(R.id.status_text);
+            nameText = itemView.findViewById(R.id.name_text);
+            timeText = itemView.findViewById(R.id.time_text);
+            actualTimeText = itemView.findViewById(R.id.actual_time_text);
+            mainLayout = itemView.findViewById(R.id.main_layout);
         }
     }
 }

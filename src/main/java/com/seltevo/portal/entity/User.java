@@ -73,8 +73,8 @@ public class User implements Parcelable {
         status = in.readInt();
         securityID = in.readLong();
         // Each boolean travels as one byte, and any nonzero byte reads back as true.
-        chief = in.readByte() != (byte) 0x00;
-        authorized = in.readByte() != (byte) 0x00;
+        chief = in.readByte() != 0x00;
+        authorized = in.readByte() != 0x00;
         // A null Auth written to the parcel comes back null and replaces the default new Auth().
         authorization = in.readParcelable(Auth.class.getClassLoader());
         byPass = in.readInt();

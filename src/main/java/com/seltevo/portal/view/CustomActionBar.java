@@ -31,12 +31,12 @@ public class CustomActionBar extends RelativeLayout implements View.OnClickListe
     private void initView() {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.custom_actionbar, this);
-        mainLayout = (RelativeLayout) view.findViewById(R.id.main_layout);
-        leftButton = (ImageButton) view.findViewById(R.id.left_button);
+        mainLayout = view.findViewById(R.id.main_layout);
+        leftButton = view.findViewById(R.id.left_button);
         leftButton.setOnClickListener(this);
-        rightButton = (ImageButton) view.findViewById(R.id.right_button);
+        rightButton = view.findViewById(R.id.right_button);
         rightButton.setOnClickListener(this);
-        titleText = (TextView) view.findViewById(R.id.title_text);
+        titleText = view.findViewById(R.id.title_text);
     }
 
     @Override

@@ -51,11 +51,11 @@ public class NOCStaffChooseWorkingTimeDialog extends Dialog{
         calendarToDate = (Calendar) calendarFromDate.clone();
         now = Calendar.getInstance();
         setCanceledOnTouchOutside(false);
-        txtFromTime = (TextView) findViewById(R.id.txtFromTime);
-        txtToTime = (TextView) findViewById(R.id.txtToTime);
-        btnConfirm = (Button) findViewById(R.id.btn_confirm);
-        txtFromDate = (TextView) findViewById(R.id.txtFromDate);
-        txtToDate = (TextView) findViewById(R.id.txtToDate);
+        txtFromTime = findViewById(R.id.txtFromTime);
+        txtToTime = findViewById(R.id.txtToTime);
+        btnConfirm = findViewById(R.id.btn_confirm);
+        txtFromDate = findViewById(R.id.txtFromDate);
+        txtToDate = findViewById(R.id.txtToDate);
 
         String date = DateUtils.formatDateToString(new Date(),"dd/MM");
         txtFromDate.setText(date);

@@ -37,9 +37,9 @@ public class NOCStaffConfirmWorkingTimeDialog extends Dialog {
 
         setCanceledOnTouchOutside(false);
 
-        btnCancel = (Button) findViewById(R.id.btn_cancel);
-        btnConfirmTime = (Button) findViewById(R.id.btn_confirm);
-        txtContent = (TextView)findViewById(R.id.txtContent);
+        btnCancel = findViewById(R.id.btn_cancel);
+        btnConfirmTime = findViewById(R.id.btn_confirm);
+        txtContent = findViewById(R.id.txtContent);
 
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm dd/MM",Locale.getDefault());
         String fromDate =  sdf.format(fromTime);

@@ -1,9 +1,6 @@
 package com.seltevo.portal.activity.auth;
 
 import android.view.View;
-import android.widget.Button;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
@@ -11,8 +8,6 @@ import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
 
 import com.seltevo.portal.R;
-import com.seltevo.portal.view.CircleImageView;
-import com.seltevo.portal.view.PickerView;
 
 /**
  * Assigns the activity's view fields and click handlers. If a required view is missing from the
@@ -24,14 +19,14 @@ public class EditAuthStaffActivity$$ViewBinder<T extends EditAuthStaffActivity> 
     // Created first so each clickable view can be recorded for later listener removal.
     InnerUnbinder<T> unbinder = createUnbinder(target);
     View view;
-    target.pickerView = (PickerView) finder.castView((View) finder.findRequiredView(source, R.id.picker_view, "field 'pickerView'"), R.id.picker_view, "field 'pickerView'");
-    target.nameText = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.name_text, "field 'nameText'"), R.id.name_text, "field 'nameText'");
-    target.avatarImage = (CircleImageView) finder.castView((View) finder.findRequiredView(source, R.id.avatar_image, "field 'avatarImage'"), R.id.avatar_image, "field 'avatarImage'");
-    target.dateFromText = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.date_from_text, "field 'dateFromText'"), R.id.date_from_text, "field 'dateFromText'");
-    target.dateToText = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.date_to_text, "field 'dateToText'"), R.id.date_to_text, "field 'dateToText'");
-    target.editDeleteLayout = (LinearLayout) finder.castView((View) finder.findRequiredView(source, R.id.edit_delete_layout, "field 'editDeleteLayout'"), R.id.edit_delete_layout, "field 'editDeleteLayout'");
-    view = (View) finder.findRequiredView(source, R.id.confirm_button, "field 'confirmButton' and method 'onCreateClick'");
-    target.confirmButton = (Button) finder.castView(view, R.id.confirm_button, "field 'confirmButton'");
+    target.pickerView = finder.castView(finder.findRequiredView(source, R.id.picker_view, "field 'pickerView'"), R.id.picker_view, "field 'pickerView'");
+    target.nameText = finder.castView(finder.findRequiredView(source, R.id.name_text, "field 'nameText'"), R.id.name_text, "field 'nameText'");
+    target.avatarImage = finder.castView(finder.findRequiredView(source, R.id.avatar_image, "field 'avatarImage'"), R.id.avatar_image, "field 'avatarImage'");
+    target.dateFromText = finder.castView(finder.findRequiredView(source, R.id.date_from_text, "field 'dateFromText'"), R.id.date_from_text, "field 'dateFromText'");
+    target.dateToText = finder.castView(finder.findRequiredView(source, R.id.date_to_text, "field 'dateToText'"), R.id.date_to_text, "field 'dateToText'");
+    target.editDeleteLayout = finder.castView(finder.findRequiredView(source, R.id.edit_delete_layout, "field 'editDeleteLayout'"), R.id.edit_delete_layout, "field 'editDeleteLayout'");
+    view = finder.findRequiredView(source, R.id.confirm_button, "field 'confirmButton' and method 'onCreateClick'");
+    target.confirmButton = finder.castView(view, R.id.confirm_button, "field 'confirmButton'");
     unbinder.confirmButtonView = view;
     // The debouncing listener ignores clicks that arrive before the previous click has been
     // handled, which limits duplicate create requests.
@@ -43,7 +38,7 @@ public class EditAuthStaffActivity$$ViewBinder<T extends EditAuthStaffActivity> 
     });
     // The surrounding layout takes the click, not the text view, so the whole row opens the
     // picker.
-    view = (View) finder.findRequiredView(source, R.id.date_from_layout, "method 'onDateFromClick'");
+    view = finder.findRequiredView(source, R.id.date_from_layout, "method 'onDateFromClick'");
     unbinder.dateFromLayoutView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -51,7 +46,7 @@ public class EditAuthStaffActivity$$ViewBinder<T extends EditAuthStaffActivity> 
         target.onDateFromClick();
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.date_to_layout, "method 'onDateToClick'");
+    view = finder.findRequiredView(source, R.id.date_to_layout, "method 'onDateToClick'");
     unbinder.dateToLayoutView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -59,7 +54,7 @@ public class EditAuthStaffActivity$$ViewBinder<T extends EditAuthStaffActivity> 
         target.onDateToClick();
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.edit_button, "method 'onEditClick'");
+    view = finder.findRequiredView(source, R.id.edit_button, "method 'onEditClick'");
     unbinder.editButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -67,7 +62,7 @@ public class EditAuthStaffActivity$$ViewBinder<T extends EditAuthStaffActivity> 
         target.onEditClick();
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.delete_button, "method 'onDeleteClick'");
+    view = finder.findRequiredView(source, R.id.delete_button, "method 'onDeleteClick'");
     unbinder.deleteButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -1,11 +1,6 @@
 package com.seltevo.portal.activity.home;
 
 import android.view.View;
-import android.widget.Button;
-import android.widget.ImageButton;
-import android.widget.ImageView;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
@@ -13,8 +8,6 @@ import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
 
 import com.seltevo.portal.R;
-import com.seltevo.portal.activity.home.view.ProfileView;
-import com.google.android.material.appbar.AppBarLayout;
 
 /**
  * Binds the activity's view fields by id. findRequiredView throws when a view is missing from the
@@ -24,15 +17,15 @@ public class HomeStaffActivity$$ViewBinder<T extends HomeStaffActivity> implemen
   @Override
   public Unbinder bind(final Finder finder, final T target, Object source) {
     InnerUnbinder<T> unbinder = createUnbinder(target);
-    target.qrCodeImage = (ImageView) finder.castView(finder.findRequiredView(source, R.id.qr_code_image, "field 'qrCodeImage'"), R.id.qr_code_image, "field 'qrCodeImage'");
-    target.profileView = (ProfileView) finder.castView(finder.findRequiredView(source, R.id.profile_view, "field 'profileView'"), R.id.profile_view, "field 'profileView'");
-    target.requestTypeText = (TextView) finder.castView(finder.findRequiredView(source, R.id.request_type_text, "field 'requestTypeText'"), R.id.request_type_text, "field 'requestTypeText'");
-    target.errorText = (TextView) finder.castView(finder.findRequiredView(source, R.id.error_text, "field 'errorText'"), R.id.error_text, "field 'errorText'");
-    target.menuButton = (ImageButton) finder.castView(finder.findRequiredView(source, R.id.menu_button, "field 'menuButton'"), R.id.menu_button, "field 'menuButton'");
-    target.appBarLayout = (AppBarLayout) finder.castView(finder.findRequiredView(source, R.id.app_bar_layout, "field 'appBarLayout'"), R.id.app_bar_layout, "field 'appBarLayout'");
+    target.qrCodeImage = finder.castView(finder.findRequiredView(source, R.id.qr_code_image, "field 'qrCodeImage'"), R.id.qr_code_image, "field 'qrCodeImage'");
+    target.profileView = finder.castView(finder.findRequiredView(source, R.id.profile_view, "field 'profileView'"), R.id.profile_view, "field 'profileView'");
+    target.requestTypeText = finder.castView(finder.findRequiredView(source, R.id.request_type_text, "field 'requestTypeText'"), R.id.request_type_text, "field 'requestTypeText'");
+    target.errorText = finder.castView(finder.findRequiredView(source, R.id.error_text, "field 'errorText'"), R.id.error_text, "field 'errorText'");
+    target.menuButton = finder.castView(finder.findRequiredView(source, R.id.menu_button, "field 'menuButton'"), R.id.menu_button, "field 'menuButton'");
+    target.appBarLayout = finder.castView(finder.findRequiredView(source, R.id.app_bar_layout, "field 'appBarLayout'"), R.id.app_bar_layout, "field 'appBarLayout'");
     View view;
     view = finder.findRequiredView(source, R.id.type_layout, "field 'typeLayout' and method 'onRequestTypeClick'");
-    target.typeLayout = (RelativeLayout) finder.castView(view, R.id.type_layout, "field 'typeLayout'");
+    target.typeLayout = finder.castView(view, R.id.type_layout, "field 'typeLayout'");
     unbinder.typeLayoutView = view;
     // Taps on typeLayout open the request type dialog. The debouncing listener drops repeat taps
     // that arrive in quick succession.
@@ -43,7 +36,7 @@ public class HomeStaffActivity$$ViewBinder<T extends HomeStaffActivity> implemen
       }
     });
     view = finder.findRequiredView(source, R.id.declare_symptom_button, "field 'declareButton' and method 'onDeclareClick'");
-    target.declareButton = (Button) finder.castView(view, R.id.declare_symptom_button, "field 'declareButton'");
+    target.declareButton = finder.castView(view, R.id.declare_symptom_button, "field 'declareButton'");
     unbinder.declareButtonView = view;
     // Taps on the declare button open the symptom declaration screen directly, without the per-day
     // check that the profile menu runs.
@@ -53,9 +46,9 @@ public class HomeStaffActivity$$ViewBinder<T extends HomeStaffActivity> implemen
         target.onDeclareClick();
       }
     });
-    target.rlChooseTime = (RelativeLayout) finder.castView(finder.findRequiredView(source, R.id.choose_time_layout, "field 'rlChooseTime'"), R.id.choose_time_layout, "field 'rlChooseTime'");
-    target.txtTime = (TextView) finder.castView(finder.findRequiredView(source, R.id.txtTime, "field 'txtTime'"), R.id.txtTime, "field 'txtTime'");
-    target.imgShowList = (ImageView) finder.castView(finder.findRequiredView(source, R.id.imgShowList, "field 'imgShowList'"), R.id.imgShowList, "field 'imgShowList'");
+    target.rlChooseTime = finder.castView(finder.findRequiredView(source, R.id.choose_time_layout, "field 'rlChooseTime'"), R.id.choose_time_layout, "field 'rlChooseTime'");
+    target.txtTime = finder.castView(finder.findRequiredView(source, R.id.txtTime, "field 'txtTime'"), R.id.txtTime, "field 'txtTime'");
+    target.imgShowList = finder.castView(finder.findRequiredView(source, R.id.imgShowList, "field 'imgShowList'"), R.id.imgShowList, "field 'imgShowList'");
     return unbinder;
   }
 

@@ -1,13 +1,6 @@
 package com.seltevo.portal.activity.symptom;
 
 import android.view.View;
-import android.widget.EditText;
-import android.widget.ImageView;
-
-import androidx.appcompat.widget.AppCompatButton;
-import androidx.appcompat.widget.AppCompatCheckBox;
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import butterknife.Unbinder;
 import butterknife.internal.Finder;
@@ -25,19 +18,19 @@ public class SymptomStatementActivity$$ViewBinder<T extends com.seltevo.portal.a
     InnerUnbinder<T> unbinder = createUnbinder(target);
     View view;
     view = finder.findRequiredView(source, R.id.ic_back, "field 'backImage'");
-    target.backImage = (ImageView) finder.castView(view, R.id.ic_back, "field 'backImage'");
+    target.backImage = finder.castView(view, R.id.ic_back, "field 'backImage'");
     view = finder.findRequiredView(source, R.id.rcv_symptoms, "field 'rcvSymptom'");
-    target.rcvSymptom = (RecyclerView) finder.castView(view, R.id.rcv_symptoms, "field 'rcvSymptom'");
+    target.rcvSymptom = finder.castView(view, R.id.rcv_symptoms, "field 'rcvSymptom'");
     view = finder.findRequiredView(source, R.id.checkbox_confirm, "field 'checkboxConfirm'");
-    target.checkboxConfirm = (AppCompatCheckBox) finder.castView(view, R.id.checkbox_confirm, "field 'checkboxConfirm'");
+    target.checkboxConfirm = finder.castView(view, R.id.checkbox_confirm, "field 'checkboxConfirm'");
     view = finder.findRequiredView(source, R.id.btn_continue, "field 'btnContinue'");
-    target.btnContinue = (AppCompatButton) finder.castView(view, R.id.btn_continue, "field 'btnContinue'");
+    target.btnContinue = finder.castView(view, R.id.btn_continue, "field 'btnContinue'");
     view = finder.findRequiredView(source, R.id.refresh_layout, "field 'refreshLayout'");
-    target.refreshLayout = (SwipeRefreshLayout) finder.castView(view, R.id.refresh_layout, "field 'refreshLayout'");
+    target.refreshLayout = finder.castView(view, R.id.refresh_layout, "field 'refreshLayout'");
     view = finder.findRequiredView(source, R.id.edt_other_symptom, "field 'edtOtherSymptom'");
-    target.edtOtherSymptom = (EditText) finder.castView(view, R.id.edt_other_symptom, "field 'edtOtherSymptom'");
+    target.edtOtherSymptom = finder.castView(view, R.id.edt_other_symptom, "field 'edtOtherSymptom'");
     view = finder.findRequiredView(source, R.id.checkbox_all, "field 'checkboxAll'");
-    target.checkboxAll = (AppCompatCheckBox) finder.castView(view, R.id.checkbox_all, "field 'checkboxAll'");
+    target.checkboxAll = finder.castView(view, R.id.checkbox_all, "field 'checkboxAll'");
     // The returned unbinder is the only way to clear these fields.
     return unbinder;
   }
