@@ -258,11 +258,9 @@ public class BaseActivity extends AppCompatActivity {
      * @param body
      */
     protected void showResponseBodyErrorDialog(ResponseBody body) {
-        String message;
         try {
             // Reading the body consumes it. Any failure falls back to the generic error.
-            message = body.string();
-            showResponseBodyErrorDialog(message);
+            showResponseBodyErrorDialog(body.string());
         } catch (Exception e) {
             showAlertDialog(R.string.msg_error_title, R.string.msg_error_exception);
         }
@@ -331,8 +329,7 @@ public class BaseActivity extends AppCompatActivity {
         });
         builder.setTitle(R.string.msg_error_title);
         builder.setMessage(R.string.token_invalid_confirm);
-        androidx.appcompat.app.AlertDialog dlg = builder.create();
-        dlg.show();
+        builder.create().show();
     }
 
     protected void moveToLoginScreen() {
@@ -356,9 +353,9 @@ public class BaseActivity extends AppCompatActivity {
      */
     private void resetData() {
         pref.saveHasLogin(false);
-        User user1 = pref.getUser();
-        String dni = user1.getDni();
-        int userType = user1.getUserType();
+        User savedUser = pref.getUser();
+        String dni = savedUser.getDni();
+        int userType = savedUser.getUserType();
         User user = new User();
         user.setDni(dni);
         user.setUserType(userType);

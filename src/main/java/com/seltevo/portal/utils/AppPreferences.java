@@ -229,7 +229,7 @@ public class AppPreferences {
     /**
      * Returns the Firebase token stored by saveDeviceToken, or "" if none.
      */
-    public String getNotification() {
+    public String getDeviceToken() {
         return pref.getString(FIREBASE_DEVICE_TOKEN, "");
     }
 

@@ -79,7 +79,7 @@ public class TopSheetBehavior<V extends View> extends CoordinatorLayout.Behavior
     }
 
     public abstract static class TopSheetCallback {
-        public abstract void onStateChanged(View bottomSheet, int newState);
+        public abstract void onStateChanged(View topSheet, int newState);
 
         public abstract void onSlide(View view, float slideOffset, Boolean isClose);
     }

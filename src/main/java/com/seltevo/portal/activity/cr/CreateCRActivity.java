@@ -809,7 +809,7 @@ public class CreateCRActivity extends ActionbarActivity implements PickerView.Pi
                 .setPositiveButton(R.string.camera, (dialogInterface, i) -> {
                     // When permission is missing it is requested here, and capture resumes from
                     // onRequestPermissionsResult.
-                    if (requestStoragePermission()){
+                    if (requestCameraPermission()){
                         takeCapture();
                     }
                 }).setNegativeButton(R.string.gallery, (dialogInterface, i) -> {
@@ -826,9 +826,9 @@ public class CreateCRActivity extends ActionbarActivity implements PickerView.Pi
      * Checks and requests the CAMERA permission. It returns true only if that permission is
      * already granted.
      */
-    private boolean requestStoragePermission() {
-        boolean isWriteStorageAllowed = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
-        if (isWriteStorageAllowed) return true;
+    private boolean requestCameraPermission() {
+        boolean isCameraAllowed = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
+        if (isCameraAllowed) return true;
 
         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, MY_CAMERA_PERMISSION_CODE);
 

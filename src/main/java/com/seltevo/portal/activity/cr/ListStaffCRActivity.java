@@ -110,7 +110,7 @@ public class ListStaffCRActivity extends ActionbarActivity {
   }
 
   private ScrollViewListener scrollListener = new ScrollViewListener() {
-    @Override public void onScrollEnded(ObservableScrollView scrollView, int t, int b, int ot, int ob) {
+    @Override public void onScrollEnded(ObservableScrollView scrollView, int x, int y, int oldX, int oldY) {
       // mLoading stops repeated scroll-end events from requesting the same page again;
       // finishGetData clears it on success and failure alike.
       if (!mLoading) {
@@ -192,8 +192,7 @@ public class ListStaffCRActivity extends ActionbarActivity {
     emptyText.setVisibility(View.VISIBLE);
     recyclerView.setVisibility(View.GONE);
 
-    String message = errorMessage;
-    emptyText.setText(message);
+    emptyText.setText(errorMessage);
   }
 
   private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {

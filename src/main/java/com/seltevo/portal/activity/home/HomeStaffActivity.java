@@ -260,7 +260,7 @@ public class HomeStaffActivity extends BaseActivity implements NOCStaffChooseWor
     behavior.setTopSheetCallback(
         new TopSheetBehavior.TopSheetCallback() {
           @Override
-          public void onStateChanged(View bottomSheet, int newState) {
+          public void onStateChanged(View topSheet, int newState) {
             // typeLayout stays disabled while expanded and is re-enabled once collapsed. Other states
             // leave it unchanged.
             if (newState == TopSheetBehavior.STATE_EXPANDED) {

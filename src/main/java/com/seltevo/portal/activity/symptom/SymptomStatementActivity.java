@@ -86,7 +86,7 @@ public class SymptomStatementActivity extends ActionbarActivity {
 
     refreshLayout.setOnRefreshListener(this::reloadData);
 
-    getAuthStaffList();
+    getSymptomList();
 
     // With the confirm box unticked, checkInfo runs only from the dialog's button listener.
     btnContinue.setOnClickListener(v -> {
@@ -125,7 +125,7 @@ public class SymptomStatementActivity extends ActionbarActivity {
     symptoms.clear();
     adapter.notifyDataSetChanged();
     disableContinue();
-    getAuthStaffList();
+    getSymptomList();
   }
 
   private void disableContinue() {
@@ -157,8 +157,8 @@ public class SymptomStatementActivity extends ActionbarActivity {
    * Any value other than STAFF goes to CheckInActivity. finish() removes this screen from the back
    * stack.
    */
-  private void moveHomeScreen(int user) {
-    if (user == UserType.STAFF.toInt()) {
+  private void moveHomeScreen(int userType) {
+    if (userType == UserType.STAFF.toInt()) {
       startActivity(HomeStaffActivity.newIntent(this));
     } else {
       startActivity(CheckInActivity.newIntent(this));
@@ -166,7 +166,7 @@ public class SymptomStatementActivity extends ActionbarActivity {
     finish();
   }
 
-  private void getAuthStaffList() {
+  private void getSymptomList() {
     showWaitProgress(this);
     apiInterface.getListSymptom().enqueue(new Callback<List<Symptom>>() {
       @Override

@@ -183,7 +183,7 @@ public class EditProfileActivity extends ActionbarActivity {
                 .setPositiveButton(R.string.camera, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
-                        if (requestStoragePermission()) {
+                        if (requestCameraPermission()) {
                             moveCamera();
                         }
                     }
@@ -204,9 +204,9 @@ public class EditProfileActivity extends ActionbarActivity {
         startActivityForResult(captureIntent, TAKE_PICTURE);
     }
 
-    private boolean requestStoragePermission() {
-        int readStoragePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
-        boolean granted = readStoragePermission == PackageManager.PERMISSION_GRANTED;
+    private boolean requestCameraPermission() {
+        int cameraPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
+        boolean granted = cameraPermission == PackageManager.PERMISSION_GRANTED;
 
         if (granted) {
             return true;
