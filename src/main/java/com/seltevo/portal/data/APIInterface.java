@@ -69,7 +69,7 @@ public interface APIInterface {
     Call<User> activeSecurity(@Query(DNI) String dni);
 
     @POST("api/v1/public/checkVersionApp")
-    Call<CheckForUpdate> CheckUpdate(@Body RequestBody params);
+    Call<CheckForUpdate> checkUpdate(@Body RequestBody params);
 
     @GET("api/v1/public/init")
     Call<UnitResponse> init();

@@ -252,7 +252,7 @@ public class HomeStaffActivity extends BaseActivity implements NOCStaffChooseWor
         view -> {
           menuButton.setRotation(isScroll ? 180 : 0);
           // The state is chosen from isScroll before it flips, so each tap alternates between
-          // states 3 and 4.
+          // expanded and collapsed.
           behavior.setState(isScroll ? TopSheetBehavior.STATE_EXPANDED : TopSheetBehavior.STATE_COLLAPSED);
           isScroll = !isScroll;
         });

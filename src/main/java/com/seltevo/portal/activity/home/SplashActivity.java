@@ -162,7 +162,7 @@ public class SplashActivity extends BaseActivity {
         bodyParams.put("os", "Android");
         bodyParams.put("version", "2.0.5");
         RequestBody body = RequestBody.create(APIClient.CONTENT_TYPE, new JSONObject(bodyParams).toString());
-        apiInterface.CheckUpdate(body).enqueue(new Callback<CheckForUpdate>() {
+        apiInterface.checkUpdate(body).enqueue(new Callback<CheckForUpdate>() {
             @Override
             public void onResponse(Call<CheckForUpdate> call, Response<CheckForUpdate> response) {
                 hideWaitProgress();

@@ -13,7 +13,7 @@ public class ListAuthResponse {
         return content;
     }
 
-    public void settListStaff(List<User> listStaff) {
+    public void setListStaff(List<User> listStaff) {
         this.content = listStaff;
     }
 }
